@@ -69,8 +69,8 @@ public class ExpressViewState implements RestorableViewState<ExpressView> {
 
         if (hasLocation())
             view.setGpsLocation(loc);
-        if (photos.size() > 1) {
-            for (int i = 1; i < photos.size(); i++) {
+        if (photos.size() > 0) {
+            for (int i = 0; i < photos.size(); i++) {
                 String photo = photos.get(i);
                 view.addPhoto(photo);
             }

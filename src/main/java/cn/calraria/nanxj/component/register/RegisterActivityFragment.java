@@ -429,7 +429,7 @@ public class RegisterActivityFragment extends BaseMvpViewStateFragment<RegisterV
             setError(new Throwable("请选择网点"));
         } else {
             memberBindRequest.setIdentifyCode(identifyCode.toUpperCase());
-            memberBindRequest.setInfo((new MachineInfo(getActivity(), location)).getMap());
+            memberBindRequest.setInfo((new MachineInfo(getActivity(), ((RegisterViewState) getViewState()).getLoc())).getMap());
             memberBindRequest.setName(chineseName);
             // SHA-256 of the password, Base64 encoded without line breaks. The 32-byte digest
             // becomes 44 characters, including one "=" of padding.

@@ -63,7 +63,7 @@ public class ScanPresenter extends MvpBasePresenter<ScanView> {
                 @Override
                 public void onResponse(Response<BaseResultUpgrade<ExpressCheckResponse>> response) {
                     // Replies that arrive after the view has detached are ignored.
-                    if (isViewAttached() && response.isSuccess()) {
+                    if (isViewAttached() && (response.isSuccess() || response.code() == 404)) {
                         if (response.code() == 404) {
                             // 服务器发生故障，转入维护界面
                             IntentStarter.showMaintain(context);
