@@ -1,0 +1,138 @@
+package cn.calraria.nanxj;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.calraria.nanxj.db.DatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests and the start run share: the stand-in server on the port the app's setting
+ * names, waiting for the app's background work, and reading what a screen shows.
+ */
+public class TestSupport {
+    private static StubServer server;
+
+    /**
+     * The stand-in server on 127.0.0.1:8731 (api_base_url), started once for the whole run.
+     */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = new StubServer(8731);
+            server.start();
+        }
+        return server;
+    }
+
+    /**
+     * Clears what outlives a test in static fields: the database helper bound to an earlier
+     * test's files, and ButterKnife's click debouncer (BUILD-NOTES pitfall 3).
+     */
+    public static void resetStatics() throws Exception {
+        Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    /**
+     * Runs the main looper, giving work on other threads (OkHttp, AsyncTask) time to post back,
+     * until the condition holds or the time is up.
+     */
+    public static boolean idleUntil(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Waits for the activity to start another of the app's screens and starts that one as Android
+     * would; requests to the system (such as switching Bluetooth on) are printed and passed over.
+     */
+    public static Activity next(Activity from, long millis) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] != null && started[0].getComponent() == null) {
+                System.out.println("   [asks the system] " + started[0].getAction());
+                started[0] = null;
+            }
+            return started[0] != null;
+        }, millis);
+        return started[0] == null ? null : start(started[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The texts of the shown views under the root, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * The texts of the dialog shown last, or an empty list.
+     */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : texts(dialog.getWindow().getDecorView());
+    }
+}
