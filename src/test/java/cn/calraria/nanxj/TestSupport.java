@@ -9,12 +9,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.calraria.nanxj.db.DatabaseHelper;
+import cn.calraria.nanxj.model.AccessTokenPref;
+import cn.calraria.nanxj.model.api.AccessToken;
+import cn.calraria.nanxj.model.api.NanxjAPIHolder;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -37,6 +51,67 @@ public class TestSupport {
             server.start();
         }
         return server;
+    }
+
+    /**
+     * A phone number no other test of the run uses.
+     */
+    public static String newPhone() {
+        return "139" + (10000000 + (System.nanoTime() / 1000) % 89999999);
+    }
+
+    /**
+     * The password as the app sends it: Base64 of its SHA-256 digest.
+     */
+    public static String hash(String password) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(password.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * Registers a member of company 101 on the stand-in server, as a courier would through the
+     * SMS steps, and returns its token.
+     */
+    public static String registerMember(String phone, String password, String name) throws Exception {
+        call("POST", "upgradeapi/smss?p=" + phone, null, null);
+        JsonObject sms = call("POST", "upgradeapi/smss?p=" + phone + "&v=" + server().smsCodeFor(phone), null, null);
+        JsonObject bind = new JsonObject();
+        bind.addProperty("phoneNumber", phone);
+        bind.addProperty("token", sms.getAsJsonObject("data").get("token").getAsString());
+        bind.addProperty("name", name);
+        bind.addProperty("identifyCode", "110105194912310021");
+        bind.addProperty("birthday", "19491231");
+        bind.addProperty("passwordHash", hash(password));
+        bind.addProperty("companyId", "101");
+        return call("POST", "upgradeapi/users/bind", bind, null).getAsJsonObject("data").get("jwsToken").getAsString();
+    }
+
+    /**
+     * Stores the token and rebuilds the API with it, as the app does after a login.
+     */
+    public static void loginAs(String token) {
+        AccessTokenPref.save(RuntimeEnvironment.getApplication(), token);
+        NanxjAPIHolder.createApi(RuntimeEnvironment.getApplication(), new AccessToken(token, ""));
+    }
+
+    /**
+     * One JSON request to the stand-in server; answers its JSON envelope.
+     */
+    public static JsonObject call(String method, String path, JsonObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port() + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.db.ExpressDBOperation;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
 import cn.calraria.nanxj.model.api.CollectRequest;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.Location;
 import cn.calraria.nanxj.model.api.NanxjAPI;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
@@ -158,7 +159,7 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
                                 IntentStarter.showMaintain(context);
                                 return "系统维护升级";
                             }
-                            resultFlag = colResponse.body().throwable().getMessage();
+                            resultFlag = ErrorUtils.parseThrowable(colResponse).getMessage();
                             return resultFlag;
                         }
                     } catch (IOException e) {
@@ -223,7 +224,7 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
                         if (response.code() == 404) {
                             IntentStarter.showMaintain(context);
                         } else {
-                            getView().setError(response.body().throwable());
+                            getView().setError(ErrorUtils.parseThrowable(response));
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
 import cn.calraria.nanxj.model.api.Company;
 import cn.calraria.nanxj.model.api.Division;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.NanxjAPI;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
 
@@ -74,7 +75,7 @@ public class CompanySelectPresenter extends MvpBasePresenter<CompanySelectView> 
                         if (response.code() == 404)
                             IntentStarter.showMaintain(context);
                         else
-                            getView().showError(response.body().throwable(), pullToRefresh);
+                            getView().showError(ErrorUtils.parseThrowable(response), pullToRefresh);
                     }
                 }
             }
@@ -121,7 +122,7 @@ public class CompanySelectPresenter extends MvpBasePresenter<CompanySelectView> 
                         if (response.code() == 404)
                             IntentStarter.showMaintain(context);
                         else
-                            getView().showError(response.body().throwable(), pullToRefresh);
+                            getView().showError(ErrorUtils.parseThrowable(response), pullToRefresh);
                     }
                 }
             }

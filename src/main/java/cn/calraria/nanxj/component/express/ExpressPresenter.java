@@ -11,6 +11,7 @@ import cn.calraria.nanxj.db.ExpressDBOperation;
 import cn.calraria.nanxj.db.IdcardDBOperation;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
 import cn.calraria.nanxj.model.api.CollectRequest;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.ExpressAsynTaskReturn;
 import cn.calraria.nanxj.model.api.Location;
 import cn.calraria.nanxj.model.api.NanxjAPI;
@@ -150,7 +151,7 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                                 IntentStarter.showMaintain(context);
                                 return new ExpressAsynTaskReturn(false, null);
                             } else {
-                                return new ExpressAsynTaskReturn(false, response.body().throwable());
+                                return new ExpressAsynTaskReturn(false, ErrorUtils.parseThrowable(response));
                             }
                         }
                         if (response.body().getCode() != null) { // 非正确的数据返回，错误
@@ -207,7 +208,7 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                             IntentStarter.showMaintain(context);
                             return new ExpressAsynTaskReturn(false, null);
                         } else {
-                            return new ExpressAsynTaskReturn(false, response.body().throwable());
+                            return new ExpressAsynTaskReturn(false, ErrorUtils.parseThrowable(response));
                         }
                     }
                 } catch (IOException e) {

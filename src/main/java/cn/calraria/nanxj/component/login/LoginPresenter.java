@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.Location;
 import cn.calraria.nanxj.model.api.LoginRequest;
 import cn.calraria.nanxj.model.api.LoginResponse;
@@ -71,7 +72,7 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
                         if (response.code() == 404) {
                             IntentStarter.showMaintain(context);
                         } else {
-                            getView().setError(response.body().throwable());
+                            getView().setError(ErrorUtils.parseThrowable(response));
                         }
                     }
                 }

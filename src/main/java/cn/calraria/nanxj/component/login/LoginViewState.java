@@ -38,7 +38,9 @@ public class LoginViewState implements RestorableViewState<LoginView> {
             return null;
         }
         int progress = in.getInt(KEY_STATE);
-        return new LoginViewState(progress);
+        LoginViewState state = new LoginViewState(progress);
+        state.message = in.getString(KEY_MESSAGE, "");
+        return state;
     }
 
     @Override

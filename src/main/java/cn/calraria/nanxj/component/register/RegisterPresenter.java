@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.Location;
 import cn.calraria.nanxj.model.api.MemberBindRequest;
 import cn.calraria.nanxj.model.api.MemberBindResponse;
@@ -116,7 +117,7 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 							if (response.code() == 404) {
 								IntentStarter.showMaintain(context);
 							} else {
-								getView().setError(response.body().throwable());
+								getView().setError(ErrorUtils.parseThrowable(response));
 							}
 						}
 					}
@@ -168,7 +169,7 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 						if (response.code() == 404) {
 							IntentStarter.showMaintain(context);
 						} else {
-							getView().setError(response.body().throwable());
+							getView().setError(ErrorUtils.parseThrowable(response));
 						}
 					}
 				}
@@ -244,7 +245,7 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 					if (response.code() == 404) {
 						IntentStarter.showMaintain(context);
 					} else {
-						getView().setError(response.body().throwable());
+						getView().setError(ErrorUtils.parseThrowable(response));
 					}
 				}
 			}

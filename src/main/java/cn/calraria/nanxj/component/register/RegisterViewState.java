@@ -45,7 +45,9 @@ public class RegisterViewState implements RestorableViewState<RegisterView> {
 		}
 		Location loc = in.getParcelable(KEY_LOCATION);
 		int progress = in.getInt(KEY_STATE);
-		return new RegisterViewState(progress, loc);
+		RegisterViewState state = new RegisterViewState(progress, loc);
+		state.message = in.getString(KEY_MESSAGE, "");
+		return state;
 	}
 
 	@Override

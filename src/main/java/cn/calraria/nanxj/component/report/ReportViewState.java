@@ -56,7 +56,9 @@ public class ReportViewState implements RestorableViewState<ReportView> {
         }
 
         int progress = in.getInt(KEY_STATE);
-        return new ReportViewState(progress);
+        ReportViewState state = new ReportViewState(progress);
+        state.message = in.getString(KEY_MESSAGE, "");
+        return state;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.NanxjAPI;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
 import cn.calraria.nanxj.model.api.ResetPassword;
@@ -77,7 +78,7 @@ public class ResetPasswordPresenter extends MvpBasePresenter<ResetPasswordView> 
                             } else if (response.code() == 404) {
                                 IntentStarter.showMaintain(context);
                             } else {
-                                getView().setError(response.body().throwable());
+                                getView().setError(ErrorUtils.parseThrowable(response));
                             }
                         }
                     }

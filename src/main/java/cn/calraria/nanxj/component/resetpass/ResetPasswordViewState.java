@@ -42,7 +42,9 @@ public class ResetPasswordViewState implements RestorableViewState<ResetPassword
         if(in == null) {
             return null;
         }
-        return new ResetPasswordViewState(in.getInt(KEY_STATE));
+        ResetPasswordViewState state = new ResetPasswordViewState(in.getInt(KEY_STATE));
+        state.message = in.getString(KEY_MESSAGE, "");
+        return state;
     }
 
     @Override

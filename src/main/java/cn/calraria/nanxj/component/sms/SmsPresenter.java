@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.NanxjAPI;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
 import cn.calraria.nanxj.model.api.SmsVerifyTokenResponse;
@@ -89,7 +90,7 @@ public class SmsPresenter extends MvpBasePresenter<SmsView> {
                                 // 跳转到维护页面
                                 IntentStarter.showMaintain(context);
                             } else {
-                                getView().setError(response.body().throwable());
+                                getView().setError(ErrorUtils.parseThrowable(response));
                             }
                         }
                     }
@@ -137,7 +138,7 @@ public class SmsPresenter extends MvpBasePresenter<SmsView> {
                             // 跳转到维护页面
                             IntentStarter.showMaintain(context);
                         } else {
-                            getView().setError(response.body().throwable());
+                            getView().setError(ErrorUtils.parseThrowable(response));
                         }
                     }
                 }

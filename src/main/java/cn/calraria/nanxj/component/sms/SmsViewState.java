@@ -35,7 +35,12 @@ public class SmsViewState implements RestorableViewState<SmsView> {
 
     @Override
     public RestorableViewState<SmsView> restoreInstanceState(Bundle in) {
-        return in == null ? null : new SmsViewState(in.getInt(KEY_STATE));
+        if (in == null) {
+            return null;
+        }
+        SmsViewState state = new SmsViewState(in.getInt(KEY_STATE));
+        state.message = in.getString(KEY_MESSAGE, "");
+        return state;
     }
 
     /**

@@ -6,6 +6,7 @@ import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.model.MemberInfo;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.MemberProfile;
 import cn.calraria.nanxj.model.api.MemberProfileResponse;
 import cn.calraria.nanxj.model.api.NanxjAPI;
@@ -81,7 +82,7 @@ public class UserInfoPresenter extends MvpBasePresenter<UserInfoView> {
                     } else if (response.code() == 404) {
                         IntentStarter.showMaintain(context);
                     } else {
-                        getView().setError(response.body().throwable());
+                        getView().setError(ErrorUtils.parseThrowable(response));
                     }
                 }
             }
@@ -125,7 +126,7 @@ public class UserInfoPresenter extends MvpBasePresenter<UserInfoView> {
                             } else if (response.code() == 404) {
                                 IntentStarter.showMaintain(context);
                             } else {
-                                getView().setError(response.body().throwable());
+                                getView().setError(ErrorUtils.parseThrowable(response));
                             }
                         }
                     }

@@ -1,0 +1,116 @@
+package cn.calraria.nanxj.component.express;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import cn.calraria.nanxj.R;
+import cn.calraria.nanxj.TestSupport;
+import cn.calraria.nanxj.component.first.FirstActivity;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7: an ID card tapped over NFC fills the express form and the register form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdCardReadTest {
+    private final byte[] cardId = new byte[4];
+    private String hexId;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        TestSupport.server();
+        // The feature must be there before anything asks for the NFC service.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+        new Random().nextBytes(cardId);
+        cardId[0] = 0x5A;
+        hexId = String.format("%08X", ByteBuffer.wrap(cardId).getInt());
+        // The card lying on the reader.
+        File card = File.createTempFile("card", ".properties");
+        card.deleteOnExit();
+        Files.write(card.toPath(), "CardNo=110101198001010017\nName=李四\nNationL=汉\nBorn=19800101\n"
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("otg.card.file", card.getPath());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("otg.card.file");
+    }
+
+    private Intent tap() {
+        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, cardId);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject cloudCard() {
+        try {
+            return TestSupport.call("POST", "idcardapi/cards/" + hexId + "/query", new JsonObject(), null);
+        } catch (ClassCastException unknownCard) {
+            return null; // the cloud answers JSON null for a card it does not know
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void nfcTapFillsExpressFormSavesCardAndSecondTapNeedsNoReader() {
+        ActivityController<ExpressActivity> controller = Robolectric.buildActivity(ExpressActivity.class).setup();
+        ExpressActivity activity = controller.get();
+
+        controller.newIntent(tap());
+        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.expresserName).equals("李四"), 10000));
+        assertEquals("110101198001010017", text(activity, R.id.expresserId));
+        assertEquals("汉", text(activity, R.id.expresserNation));
+        assertTrue(TestSupport.idleUntil(() -> cloudCard() != null, 10000));
+        assertEquals("110101198001010017", cloudCard().get("identifyCode").getAsString());
+
+        // The card is read once: a second tap, with nothing on the reader, still fills the form.
+        System.clearProperty("otg.card.file");
+        ((TextView) activity.findViewById(R.id.expresserName)).setText("");
+        ((TextView) activity.findViewById(R.id.expresserId)).setText("");
+        controller.newIntent(tap());
+        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.expresserName).equals("李四"), 10000));
+        assertEquals("110101198001010017", text(activity, R.id.expresserId));
+    }
+
+    @Test
+    public void nfcTapOnRegisterTabFillsNameIdAndBirthday() {
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        FirstActivity activity = controller.get();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select(); // 注册
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.newIntent(tap());
+        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.editChineseName).equals("李四"), 10000));
+        assertEquals("110101198001010017", text(activity, R.id.editIdentifyCode));
+        assertEquals("19800101", text(activity, R.id.editBirthday));
+        assertTrue(TestSupport.idleUntil(() -> cloudCard() != null, 10000));
+    }
+}

@@ -1,0 +1,105 @@
+package cn.calraria.nanxj.component.idcardbluetooth;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.calraria.nanxj.R;
+import cn.calraria.nanxj.TestSupport;
+import cn.calraria.nanxj.component.express.ExpressActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 8: reading the ID card over a paired Bluetooth reader (no NFC on the device).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothReadTest {
+    private static final String READER = "00:11:22:33:44:55";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        TestSupport.server();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        File card = File.createTempFile("card", ".properties");
+        card.deleteOnExit();
+        Files.write(card.toPath(), "CardNo=320102199003070011\nName=王五\nNationL=回\nBorn=19900307\n"
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("otg.card.file", card.getPath());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("otg.card.file");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void expressReadButtonReadsCardFromPairedReader() {
+        BluetoothPairPref.save(RuntimeEnvironment.getApplication(), READER);
+        ExpressActivity activity = Robolectric.buildActivity(ExpressActivity.class).setup().get();
+
+        activity.findViewById(R.id.bluetoothReadInfoLL).performClick();
+        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.expresserName).equals("王五"), 10000));
+        assertEquals("320102199003070011", text(activity, R.id.expresserId));
+        assertEquals("回", text(activity, R.id.expresserNation));
+    }
+
+    @Test
+    public void withoutPairedReaderDeviceListPairsTheChosenDevice() {
+        ExpressActivity express = Robolectric.buildActivity(ExpressActivity.class).setup().get();
+        express.findViewById(R.id.bluetoothReadInfoLL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pair = shadowOf(express).getNextStartedActivityForResult();
+        assertEquals(DeviceListActivity.class.getName(), pair.intent.getComponent().getClassName());
+
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER);
+        shadowOf(device).setName("IDCARD");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pair.intent).setup().get();
+        ListView devices = (ListView) list.findViewById(R.id.listDevices);
+        assertEquals("IDCARD\n" + READER, devices.getAdapter().getItem(0));
+        shadowOf(devices).performItemClick(0);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+
+        shadowOf(express).receiveResult(pair.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals(READER, BluetoothPairPref.read(express));
+        shadowOf(Looper.getMainLooper()).idle();
+        express.findViewById(R.id.bluetoothReadInfoLL).performClick();
+        assertTrue(TestSupport.idleUntil(() -> text(express, R.id.expresserName).equals("王五"), 10000));
+    }
+
+    @Test
+    public void demoScreenReadsName() {
+        BluetoothPairPref.save(RuntimeEnvironment.getApplication(), READER);
+        BluetoothDemoActivity activity = Robolectric.buildActivity(BluetoothDemoActivity.class).setup().get();
+        assertEquals("已配对", text(activity, R.id.buttonBluetoothPaired));
+
+        activity.findViewById(R.id.buttonReadInfo).performClick();
+        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.textViewName).equals("姓名：王五"), 10000));
+        assertEquals("身份证号：320102199003070011", text(activity, R.id.textViewCardNo));
+    }
+}
