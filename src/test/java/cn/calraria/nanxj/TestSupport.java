@@ -14,6 +14,7 @@ import cn.calraria.nanxj.model.api.AccessToken;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.InputStreamReader;
@@ -47,8 +48,9 @@ public class TestSupport {
      */
     public static synchronized StubServer server() {
         if (server == null) {
-            server = new StubServer(8731);
-            server.start();
+            StubServer started = new StubServer(8731);
+            started.start();
+            server = started;
         }
         return server;
     }
@@ -79,7 +81,7 @@ public class TestSupport {
         bind.addProperty("phoneNumber", phone);
         bind.addProperty("token", sms.getAsJsonObject("data").get("token").getAsString());
         bind.addProperty("name", name);
-        bind.addProperty("identifyCode", "110105194912310021");
+        bind.addProperty("identifyCode", "11010519491231002X");
         bind.addProperty("birthday", "19491231");
         bind.addProperty("passwordHash", hash(password));
         bind.addProperty("companyId", "101");
@@ -95,7 +97,7 @@ public class TestSupport {
     }
 
     /**
-     * One JSON request to the stand-in server; answers its JSON envelope.
+     * One JSON request to the stand-in server; answers its JSON, null for a JSON null.
      */
     public static JsonObject call(String method, String path, JsonObject body, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port() + "/" + path).openConnection();
@@ -110,7 +112,8 @@ public class TestSupport {
             }
         }
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
+            JsonElement answer = new Gson().fromJson(in, JsonElement.class);
+            return answer.isJsonNull() ? null : answer.getAsJsonObject();
         }
     }
 

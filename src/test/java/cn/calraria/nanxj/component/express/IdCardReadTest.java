@@ -72,8 +72,6 @@ public class IdCardReadTest {
     private JsonObject cloudCard() {
         try {
             return TestSupport.call("POST", "idcardapi/cards/" + hexId + "/query", new JsonObject(), null);
-        } catch (ClassCastException unknownCard) {
-            return null; // the cloud answers JSON null for a card it does not know
         } catch (Exception e) {
             throw new AssertionError(e);
         }

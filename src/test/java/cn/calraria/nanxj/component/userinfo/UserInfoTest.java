@@ -73,7 +73,7 @@ public class UserInfoTest {
 
     @Test
     public void showsProfileAndRefusesAnUnchangedCompany() {
-        assertEquals(Arrays.asList("孙八", "110105194912310021", phone, "顺丰速运玄武营业部"), Arrays.asList(text(R.id.textViewName),
+        assertEquals(Arrays.asList("孙八", "11010519491231002X", phone, "顺丰速运玄武营业部"), Arrays.asList(text(R.id.textViewName),
                 text(R.id.textViewIdentifyCode), text(R.id.textViewPhoneNumber), text(R.id.textViewCompany)));
         pickCompany("101", "顺丰速运玄武营业部");
         shadowOf(Looper.getMainLooper()).idle();
