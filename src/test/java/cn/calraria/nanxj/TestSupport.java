@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +183,22 @@ public class TestSupport {
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Taps the home screen's menu button and settles its drawer, which moves only in computeScroll
+     * and so never by itself under Robolectric (BUILD-NOTES pitfall 4).
+     */
+    public static void openDrawer(Activity home) {
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        home.findViewById(R.id.menuButton).performClick();
+        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (!drawer.isDrawerOpen(Gravity.LEFT)) {
+            throw new AssertionError("the drawer did not open");
         }
     }
 

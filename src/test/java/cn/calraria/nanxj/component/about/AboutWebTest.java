@@ -1,9 +1,6 @@
 package cn.calraria.nanxj.component.about;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,7 +9,6 @@ import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.component.collectlist.CollectListActivity;
 import cn.calraria.nanxj.component.web.WebActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +36,7 @@ public class AboutWebTest {
 
     @Test
     public void drawerOpensAbout() {
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-        home.findViewById(R.id.menuButton).performClick();
-        // DrawerLayout settles in computeScroll, which nothing calls without drawing (pitfall 4)
-        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        TestSupport.openDrawer(home);
 
         home.findViewById(R.id.menuAbout).performClick();
         Activity about = TestSupport.next(home, 1000);

@@ -2,8 +2,6 @@ package cn.calraria.nanxj.component.collectlist;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.EditText;
 
 import cn.calraria.nanxj.R;
@@ -19,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,13 +51,7 @@ public class AccountMenuTest {
     /** Opens home, opens its drawer (which settles only when scrolled by hand) and taps the item. */
     private CollectListActivity tapInDrawer(int item) {
         CollectListActivity home = Robolectric.buildActivity(CollectListActivity.class).setup().get();
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-        home.findViewById(R.id.menuButton).performClick();
-        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        TestSupport.openDrawer(home);
         home.findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
