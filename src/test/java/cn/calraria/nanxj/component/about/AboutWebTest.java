@@ -9,7 +9,6 @@ import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.component.collectlist.CollectListActivity;
 import cn.calraria.nanxj.component.web.WebActivity;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
