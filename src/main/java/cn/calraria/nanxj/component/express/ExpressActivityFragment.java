@@ -484,7 +484,8 @@ public class ExpressActivityFragment
     @OnClick(R.id.bluetoothReadInfoLL)
     public void onClickReadCard() {
         ExpressViewState vs = (ExpressViewState) getViewState();
-        // In NFC mode a tap does nothing; cards come in through the foreground dispatch.
+        // In NFC mode cards come in through the foreground dispatch; with NFC off a tap opens the
+        // NFC settings.
         if (readMethod.equals(BLUETOOTH)) {
             // 蓝牙读取
             if (bluetoothOpened) {
@@ -500,6 +501,7 @@ public class ExpressActivityFragment
             }
         } else if (readMethod.equals(NFC) && !nfcOpened) {
             // 不能读取
+            openNFC();
         }
     }
 

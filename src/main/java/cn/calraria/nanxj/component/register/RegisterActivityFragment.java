@@ -535,6 +535,7 @@ public class RegisterActivityFragment extends BaseMvpViewStateFragment<RegisterV
             }
         } else if (readMethod.equals(NFC)) {
             if (!nfcOpened) {
+                openNFC();
             }
         }
     }

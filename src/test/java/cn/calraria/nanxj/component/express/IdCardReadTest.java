@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +112,31 @@ public class IdCardReadTest {
         assertEquals("110101198001010017", text(activity, R.id.editIdentifyCode));
         assertEquals("19800101", text(activity, R.id.editBirthday));
         assertTrue(TestSupport.idleUntil(() -> cloudCard() != null, 10000));
+    }
+
+    @Test
+    public void withNfcOffReadIconOpensNfcSettingsAndShowsNfcOnAfterReturn() {
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication()));
+        nfc.setEnabled(false);
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        ((TabLayout) first.findViewById(R.id.tabLayout)).getTabAt(1).select(); // 注册
+        opensNfcSettings(nfc, first, R.id.bluetoothReadInfo);
+        nfc.setEnabled(false);
+        opensNfcSettings(nfc, Robolectric.buildActivity(ExpressActivity.class).setup().get(), R.id.bluetoothReadInfoLL);
+    }
+
+    /** NFC off: a tap on the read icon asks for the NFC settings; back with NFC on, the icon shows it. */
+    private static void opensNfcSettings(ShadowNfcAdapter nfc, Activity activity, int readIcon) {
+        assertEquals(R.drawable.icon_nfc_disable,
+                shadowOf(activity.findViewById(R.id.bluetoothReadInfo).getBackground()).getCreatedFromResId());
+        activity.findViewById(readIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_NFC_SETTINGS, asked.getAction());
+
+        nfc.setEnabled(true);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertEquals(R.drawable.icon_nfc,
+                shadowOf(activity.findViewById(R.id.bluetoothReadInfo).getBackground()).getCreatedFromResId());
     }
 }
