@@ -481,6 +481,7 @@ public class CollectListActivityFragment extends BaseMvpViewStateFragment<Collec
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (dbOperation.delete()) {
                             Toast.makeText(getActivity(), "已清除所有缓存", Toast.LENGTH_SHORT).show();
+                            init();
                         } else {
                             Toast.makeText(getActivity(), "清理失败", Toast.LENGTH_SHORT).show();
                         }

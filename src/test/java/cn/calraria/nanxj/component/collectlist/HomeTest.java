@@ -127,9 +127,10 @@ public class HomeTest {
     }
 
     @Test
-    public void clearCacheAfterConfirmRemovesRecordsAndPhotos() throws Exception {
+    public void clearCacheAfterConfirmRemovesRecordsAndPhotosAndShowsNoneCached() throws Exception {
         File photo = cache("HOME-E-" + System.nanoTime());
         CollectListActivityFragment home = start();
+        assertTrue(TestSupport.idleUntil(() -> home.cachedTextView.getText().toString().equals("1"), 10000));
 
         click(home.menuClear);
         assertEquals("确认清除已采集的缓存信息？", content(home));
@@ -138,5 +139,7 @@ public class HomeTest {
         assertEquals(0, db.countAll());
         assertFalse(photo.exists());
         assertEquals("已清除所有缓存", ShadowToast.getTextOfLatestToast());
+        // The home screen shows the emptied cache without being left and resumed.
+        assertTrue(TestSupport.idleUntil(() -> home.cachedTextView.getText().toString().equals("0"), 10000));
     }
 }
