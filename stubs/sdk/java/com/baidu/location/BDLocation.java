@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (a device service): one location fix with its address.
-// Unknown coordinates are Double.MIN_VALUE, as Baidu reports them.
+// Unknown coordinates are Double.MIN_VALUE, as Baidu reports them; a missing street or street
+// number is an empty string.
 package com.baidu.location;
 
 public class BDLocation {
@@ -33,8 +34,8 @@ public class BDLocation {
     public void setCity(String city) { this.city = city; }
     public String getDistrict() { return district; }
     public void setDistrict(String district) { this.district = district; }
-    public String getStreet() { return street; }
+    public String getStreet() { return street == null ? "" : street; }
     public void setStreet(String street) { this.street = street; }
-    public String getStreetNumber() { return streetNumber; }
+    public String getStreetNumber() { return streetNumber == null ? "" : streetNumber; }
     public void setStreetNumber(String streetNumber) { this.streetNumber = streetNumber; }
 }
