@@ -19,7 +19,6 @@ public class AccessTokenPref {
     }
 
     public static String read(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
-                .getString(TOKEN_KEY, "");
+        return AppPref.read(context, TOKEN_KEY);
     }
 }

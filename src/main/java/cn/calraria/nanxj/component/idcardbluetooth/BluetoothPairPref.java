@@ -3,6 +3,8 @@ package cn.calraria.nanxj.component.idcardbluetooth;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import cn.calraria.nanxj.model.AppPref;
+
 /**
  * The address of the paired Bluetooth card reader; empty when none was paired.
  */
@@ -16,7 +18,6 @@ public class BluetoothPairPref {
     }
 
     public static String read(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
-                .getString(KEY, "");
+        return AppPref.read(context, KEY);
     }
 }
