@@ -416,13 +416,17 @@ public class StubServer {
         }
     }
 
-    private JsonObject company(String id) {
+    /** Puts the member in the company whose id the body names; refused when there is none. */
+    private void joinCompany(Member m, JsonObject b) throws Refused {
         for (JsonElement e : companies) {
-            if (str(e.getAsJsonObject(), "companyId").equals(id)) {
-                return e.getAsJsonObject();
+            JsonObject company = e.getAsJsonObject();
+            if (str(company, "companyId").equals(str(b, "companyId"))) {
+                m.companyId = Integer.parseInt(str(company, "companyId"));
+                m.companyName = str(company, "companyName");
+                return;
             }
         }
-        return null;
+        throw new Refused("400", "所属公司不存在", "companyId", "请选择所属公司");
     }
 
     private JsonElement bind(JsonObject b) throws Refused {
@@ -434,18 +438,13 @@ public class StubServer {
         if (str(b, "name").isEmpty() || str(b, "passwordHash").isEmpty()) {
             throw new Refused("400", "请填写姓名和密码", str(b, "name").isEmpty() ? "name" : "passwordHash", "不能为空");
         }
-        JsonObject company = company(str(b, "companyId"));
-        if (company == null) {
-            throw new Refused("400", "所属公司不存在", "companyId", "请选择所属公司");
-        }
         Member m = new Member();
+        joinCompany(m, b);
         m.phone = phone;
         m.passwordHash = str(b, "passwordHash");
         m.name = str(b, "name");
         m.identifyCode = str(b, "identifyCode");
         m.birthday = str(b, "birthday");
-        m.companyId = Integer.parseInt(str(company, "companyId"));
-        m.companyName = str(company, "companyName");
         members.put(phone, m);
         smsTokens.remove(str(b, "token"));
         return session(m);
@@ -477,12 +476,7 @@ public class StubServer {
     }
 
     private JsonElement saveProfile(Member m, JsonObject b) throws Refused {
-        JsonObject company = company(str(b, "companyId"));
-        if (company == null) {
-            throw new Refused("400", "所属公司不存在", "companyId", "请选择所属公司");
-        }
-        m.companyId = Integer.parseInt(str(company, "companyId"));
-        m.companyName = str(company, "companyName");
+        joinCompany(m, b);
         return JsonNull.INSTANCE;
     }
 
