@@ -12,19 +12,24 @@ import android.widget.TextView;
 
 import cn.calraria.nanxj.db.DatabaseHelper;
 import cn.calraria.nanxj.model.AccessTokenPref;
+import cn.calraria.nanxj.model.MemberInfo;
 import cn.calraria.nanxj.model.api.AccessToken;
+import cn.calraria.nanxj.model.api.MemberProfileResponse;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.otg.idcard.OTGReadCardAPI;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Base64;
@@ -97,6 +102,24 @@ public class TestSupport {
     public static void loginAs(String token) {
         AccessTokenPref.save(RuntimeEnvironment.getApplication(), token);
         NanxjAPIHolder.createApi(RuntimeEnvironment.getApplication(), new AccessToken(token, ""));
+    }
+
+    /**
+     * Keeps the member's profile, as the stand-in server answers it, in MemberInfo, as a login does.
+     */
+    public static void saveProfile(String token) throws Exception {
+        JsonObject profile = call("GET", "upgradeapi/users/profile", null, token).getAsJsonObject("data");
+        MemberInfo.getInstance().saveMemberInfo(new Gson().fromJson(profile, MemberProfileResponse.class));
+    }
+
+    /**
+     * Lays a card on the stand-in reader: its fields as the lines of a properties file.
+     */
+    public static void putCardOnReader(String fields) throws Exception {
+        File card = File.createTempFile("card", ".properties");
+        card.deleteOnExit();
+        Files.write(card.toPath(), fields.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(OTGReadCardAPI.CARD_FILE_PROPERTY, card.getPath());
     }
 
     /**
@@ -200,6 +223,13 @@ public class TestSupport {
         if (!drawer.isDrawerOpen(Gravity.LEFT)) {
             throw new AssertionError("the drawer did not open");
         }
+    }
+
+    /**
+     * The text of the screen's text view with that id.
+     */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

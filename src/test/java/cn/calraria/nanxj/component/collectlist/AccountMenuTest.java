@@ -9,12 +9,9 @@ import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.component.changepass.ChangePasswordActivity;
 import cn.calraria.nanxj.component.first.FirstActivity;
 import cn.calraria.nanxj.model.AccessTokenPref;
-import cn.calraria.nanxj.model.MemberInfo;
-import cn.calraria.nanxj.model.api.MemberProfileResponse;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -43,8 +40,7 @@ public class AccountMenuTest {
         phone = TestSupport.newPhone();
         token = TestSupport.registerMember(phone, "secret1", "周九");
         TestSupport.loginAs(token);
-        JsonObject profile = TestSupport.call("GET", "upgradeapi/users/profile", null, token).getAsJsonObject("data");
-        MemberInfo.getInstance().saveMemberInfo(new Gson().fromJson(profile.toString(), MemberProfileResponse.class));
+        TestSupport.saveProfile(token);
     }
 
     /** Opens home, opens its drawer (which settles only when scrolled by hand) and taps the item. */

@@ -7,13 +7,10 @@ import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.db.DatabaseHelper;
 import cn.calraria.nanxj.db.ExpressDBOperation;
-import cn.calraria.nanxj.model.MemberInfo;
 import cn.calraria.nanxj.model.SettingPref;
 import cn.calraria.nanxj.model.api.CollectRequest;
-import cn.calraria.nanxj.model.api.MemberProfileResponse;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -46,8 +43,7 @@ public class HomeTest {
         TestSupport.resetStatics();
         token = TestSupport.registerMember(TestSupport.newPhone(), "secret1", "赵六");
         TestSupport.loginAs(token);
-        JsonObject profile = TestSupport.call("GET", "upgradeapi/users/profile", null, token).getAsJsonObject("data");
-        MemberInfo.getInstance().saveMemberInfo(new Gson().fromJson(profile, MemberProfileResponse.class));
+        TestSupport.saveProfile(token);
         db = new ExpressDBOperation(RuntimeEnvironment.getApplication());
     }
 

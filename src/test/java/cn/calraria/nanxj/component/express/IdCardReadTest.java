@@ -14,10 +14,7 @@ import cn.calraria.nanxj.component.first.FirstActivity;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.After;
@@ -51,11 +48,7 @@ public class IdCardReadTest {
         cardId[0] = 0x5A;
         hexId = String.format("%08X", ByteBuffer.wrap(cardId).getInt());
         // The card lying on the reader.
-        File card = File.createTempFile("card", ".properties");
-        card.deleteOnExit();
-        Files.write(card.toPath(), "CardNo=110101198001010017\nName=李四\nNationL=汉\nBorn=19800101\n"
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("otg.card.file", card.getPath());
+        TestSupport.putCardOnReader("CardNo=110101198001010017\nName=李四\nNationL=汉\nBorn=19800101\n");
     }
 
     @After
@@ -65,10 +58,6 @@ public class IdCardReadTest {
 
     private Intent tap() {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, cardId);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private JsonObject cloudCard() {
@@ -85,9 +74,9 @@ public class IdCardReadTest {
         ExpressActivity activity = controller.get();
 
         controller.newIntent(tap());
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.expresserName).equals("李四"), 10000));
-        assertEquals("110101198001010017", text(activity, R.id.expresserId));
-        assertEquals("汉", text(activity, R.id.expresserNation));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.text(activity, R.id.expresserName).equals("李四"), 10000));
+        assertEquals("110101198001010017", TestSupport.text(activity, R.id.expresserId));
+        assertEquals("汉", TestSupport.text(activity, R.id.expresserNation));
         assertTrue(TestSupport.idleUntil(() -> cloudCard() != null, 10000));
         assertEquals("110101198001010017", cloudCard().get("identifyCode").getAsString());
 
@@ -96,8 +85,8 @@ public class IdCardReadTest {
         ((TextView) activity.findViewById(R.id.expresserName)).setText("");
         ((TextView) activity.findViewById(R.id.expresserId)).setText("");
         controller.newIntent(tap());
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.expresserName).equals("李四"), 10000));
-        assertEquals("110101198001010017", text(activity, R.id.expresserId));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.text(activity, R.id.expresserName).equals("李四"), 10000));
+        assertEquals("110101198001010017", TestSupport.text(activity, R.id.expresserId));
     }
 
     @Test
@@ -108,9 +97,9 @@ public class IdCardReadTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         controller.newIntent(tap());
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.editChineseName).equals("李四"), 10000));
-        assertEquals("110101198001010017", text(activity, R.id.editIdentifyCode));
-        assertEquals("19800101", text(activity, R.id.editBirthday));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.text(activity, R.id.editChineseName).equals("李四"), 10000));
+        assertEquals("110101198001010017", TestSupport.text(activity, R.id.editIdentifyCode));
+        assertEquals("19800101", TestSupport.text(activity, R.id.editBirthday));
         assertTrue(TestSupport.idleUntil(() -> cloudCard() != null, 10000));
     }
 

@@ -5,15 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.component.express.ExpressActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.After;
@@ -40,20 +36,12 @@ public class BluetoothReadTest {
         TestSupport.resetStatics();
         TestSupport.server();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        File card = File.createTempFile("card", ".properties");
-        card.deleteOnExit();
-        Files.write(card.toPath(), "CardNo=320102199003070011\nName=王五\nNationL=回\nBorn=19900307\n"
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("otg.card.file", card.getPath());
+        TestSupport.putCardOnReader("CardNo=320102199003070011\nName=王五\nNationL=回\nBorn=19900307\n");
     }
 
     @After
     public void tearDown() {
         System.clearProperty("otg.card.file");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -62,9 +50,9 @@ public class BluetoothReadTest {
         ExpressActivity activity = Robolectric.buildActivity(ExpressActivity.class).setup().get();
 
         activity.findViewById(R.id.bluetoothReadInfoLL).performClick();
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.expresserName).equals("王五"), 10000));
-        assertEquals("320102199003070011", text(activity, R.id.expresserId));
-        assertEquals("回", text(activity, R.id.expresserNation));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.text(activity, R.id.expresserName).equals("王五"), 10000));
+        assertEquals("320102199003070011", TestSupport.text(activity, R.id.expresserId));
+        assertEquals("回", TestSupport.text(activity, R.id.expresserNation));
     }
 
     @Test
@@ -89,17 +77,17 @@ public class BluetoothReadTest {
         assertEquals(READER, BluetoothPairPref.read(express));
         shadowOf(Looper.getMainLooper()).idle();
         express.findViewById(R.id.bluetoothReadInfoLL).performClick();
-        assertTrue(TestSupport.idleUntil(() -> text(express, R.id.expresserName).equals("王五"), 10000));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.text(express, R.id.expresserName).equals("王五"), 10000));
     }
 
     @Test
     public void demoScreenReadsName() {
         BluetoothPairPref.save(RuntimeEnvironment.getApplication(), READER);
         BluetoothDemoActivity activity = Robolectric.buildActivity(BluetoothDemoActivity.class).setup().get();
-        assertEquals("已配对", text(activity, R.id.buttonBluetoothPaired));
+        assertEquals("已配对", TestSupport.text(activity, R.id.buttonBluetoothPaired));
 
         activity.findViewById(R.id.buttonReadInfo).performClick();
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.textViewName).equals("姓名：王五"), 10000));
-        assertEquals("身份证号：320102199003070011", text(activity, R.id.textViewCardNo));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.text(activity, R.id.textViewName).equals("姓名：王五"), 10000));
+        assertEquals("身份证号：320102199003070011", TestSupport.text(activity, R.id.textViewCardNo));
     }
 }

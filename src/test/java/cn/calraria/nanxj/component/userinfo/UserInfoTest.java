@@ -9,11 +9,9 @@ import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.component.company.CompanySelectActivity;
 import cn.calraria.nanxj.model.MemberInfo;
-import cn.calraria.nanxj.model.api.MemberProfileResponse;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -47,7 +45,7 @@ public class UserInfoTest {
         phone = TestSupport.newPhone();
         token = TestSupport.registerMember(phone, "secret1", "孙八");
         TestSupport.loginAs(token);
-        MemberInfo.getInstance().saveMemberInfo(new Gson().fromJson(profile().toString(), MemberProfileResponse.class));
+        TestSupport.saveProfile(token);
         screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
     }
 
