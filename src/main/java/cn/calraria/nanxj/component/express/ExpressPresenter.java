@@ -231,7 +231,7 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                 if (isViewAttached()) {
                     if (result.getSuccess()) {
                         getView().setSuccess();
-                    } else {
+                    } else if (result.getThrowable() != null) {
                         getView().setError(result.getThrowable());
                     }
                 }

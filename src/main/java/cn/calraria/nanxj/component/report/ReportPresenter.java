@@ -166,7 +166,7 @@ public class ReportPresenter extends MvpBasePresenter<ReportView> {
                 if (isViewAttached()) {
                     if (result.getSuccess()) {
                         getView().setSuccess();
-                    } else {
+                    } else if (result.getThrowable() != null) {
                         getView().setError(result.getThrowable());
                     }
                 }

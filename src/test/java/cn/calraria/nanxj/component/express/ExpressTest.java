@@ -15,7 +15,9 @@ import cn.calraria.nanxj.zxing.CaptureActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +144,28 @@ public class ExpressTest {
         assertEquals("信息已提交", dialogContent());
         assertTrue(onServer(number));
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void cancelWhileSendingKeepsTheFormAndSendsNothing() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        String number = "SF" + System.nanoTime();
+        form.expressCode.setText(number);
+        form.expresserId.setText(SENDER_ID);
+        form.expresserPhone.setText("13800000000");
+        form.receiverCity.setText("南京");
+        form.receiverCity.setTag("320100");
+        form.receiverPhone.setText("13900000000");
+        File photo = addPhoto();
+        submit();
+        form.dialog.getActionButton(DialogAction.NEUTRAL).performClick(); // 取消
+        held.forEach(Runnable::run);
+        idle();
+        assertFalse("no dialog after the cancel", form.dialog.isShowing());
+        assertEquals(number, form.expressCode.getText().toString());
+        assertFalse(onServer(number));
+        assertTrue(photo.exists());
     }
 
     @Test

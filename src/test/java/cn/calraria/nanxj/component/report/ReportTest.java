@@ -3,6 +3,7 @@ package cn.calraria.nanxj.component.report;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -14,10 +15,13 @@ import cn.calraria.nanxj.base.BaseActivity;
 import cn.calraria.nanxj.component.collectlist.CollectListActivity;
 import cn.calraria.nanxj.component.report.select.ReportSelectDialog;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -28,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +91,27 @@ public class ReportTest {
         submit(form);
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("提交成功"), 10000));
         assertFalse("uploaded photos are removed", photo.exists());
+    }
+
+    @Test
+    public void cancelWhileSendingKeepsTheFormAndItsPhoto() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        TestSupport.loginAs(TestSupport.registerMember(TestSupport.newPhone(), "secret1", "张三"));
+        BaseActivity form = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_reason)).setText("冒用他人身份证寄件");
+        File photo = new File(form.getFilesDir(), "report.jpg");
+        ((ReportActivityFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment)).addPhoto(photo.getPath());
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        submit(form);
+        MaterialDialog sending = (MaterialDialog) ShadowDialog.getLatestDialog();
+        sending.getActionButton(DialogAction.NEUTRAL).performClick(); // 取消
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("no dialog after the cancel", sending, ShadowDialog.getLatestDialog());
+        assertFalse(sending.isShowing());
+        assertEquals("冒用他人身份证寄件", TestSupport.text(form, R.id.et_reason));
+        assertTrue(photo.exists());
     }
 
     private static Dialog openChoice(Activity home) {
