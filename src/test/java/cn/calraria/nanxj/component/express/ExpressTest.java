@@ -79,6 +79,18 @@ public class ExpressTest {
         return file;
     }
 
+    /** Fills every field of the form with a valid value; returns the new express number. */
+    private String fillForm() {
+        String number = "SF" + System.nanoTime();
+        form.expressCode.setText(number);
+        form.expresserId.setText(SENDER_ID);
+        form.expresserPhone.setText("13800000000");
+        form.receiverCity.setText("南京");
+        form.receiverCity.setTag("320100");
+        form.receiverPhone.setText("13900000000");
+        return number;
+    }
+
     /** Taps the view and answers the screen it opened for a result with the given result. */
     private void answer(int view, Class<?> screen, int resultCode, Intent data) {
         activity.findViewById(view).performClick();
@@ -130,13 +142,7 @@ public class ExpressTest {
 
     @Test
     public void submitUploadsPhotosAndRecord() throws Exception {
-        String number = "SF" + System.nanoTime();
-        form.expressCode.setText(number);
-        form.expresserId.setText(SENDER_ID);
-        form.expresserPhone.setText("13800000000");
-        form.receiverCity.setText("南京");
-        form.receiverCity.setTag("320100");
-        form.receiverPhone.setText("13900000000");
+        String number = fillForm();
         File photo = addPhoto();
         submit();
         assertTrue(TestSupport.idleUntil(() -> form.dialog != null
@@ -150,13 +156,7 @@ public class ExpressTest {
     public void cancelWhileSendingKeepsTheFormAndSendsNothing() throws Exception {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        String number = "SF" + System.nanoTime();
-        form.expressCode.setText(number);
-        form.expresserId.setText(SENDER_ID);
-        form.expresserPhone.setText("13800000000");
-        form.receiverCity.setText("南京");
-        form.receiverCity.setTag("320100");
-        form.receiverPhone.setText("13900000000");
+        String number = fillForm();
         File photo = addPhoto();
         submit();
         form.dialog.getActionButton(DialogAction.NEUTRAL).performClick(); // 取消

@@ -82,11 +82,7 @@ public class ReportTest {
         submit(form);
         assertTrue(TestSupport.dialogTexts().contains("身份证号格式不正确"));
 
-        // Robolectric cannot decode an image into the thumbnail: the photo's JPEG is written
-        // after the form took its path
-        File photo = new File(form.getFilesDir(), "report.jpg");
-        ((ReportActivityFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment)).addPhoto(photo.getPath());
-        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = addPhoto(form);
         ((EditText) form.findViewById(R.id.et_identifycode)).setText("11010519491231002x");
         submit(form);
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("提交成功"), 10000));
@@ -100,9 +96,7 @@ public class ReportTest {
         TestSupport.loginAs(TestSupport.registerMember(TestSupport.newPhone(), "secret1", "张三"));
         BaseActivity form = Robolectric.buildActivity(ReportActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_reason)).setText("冒用他人身份证寄件");
-        File photo = new File(form.getFilesDir(), "report.jpg");
-        ((ReportActivityFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment)).addPhoto(photo.getPath());
-        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = addPhoto(form);
         submit(form);
         MaterialDialog sending = (MaterialDialog) ShadowDialog.getLatestDialog();
         sending.getActionButton(DialogAction.NEUTRAL).performClick(); // 取消
@@ -120,6 +114,17 @@ public class ReportTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ReportSelectDialog && dialog.isShowing());
         return dialog;
+    }
+
+    /**
+     * Adds a photo to the form. Robolectric cannot decode an image into the thumbnail: the photo's
+     * JPEG is written after the form took its path.
+     */
+    private static File addPhoto(BaseActivity form) throws Exception {
+        File photo = new File(form.getFilesDir(), "report.jpg");
+        ((ReportActivityFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment)).addPhoto(photo.getPath());
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        return photo;
     }
 
     /** Taps the form's 提交 action-bar item, as built by the screen's options menu. */
