@@ -77,6 +77,8 @@ public class FileUtils
       } catch (Exception e)
       {
         logger.error("",e);
+        // The picture is kept when its resized copy cannot be written
+        return null;
       }
 
       deletePictures(context, file);
@@ -143,6 +145,7 @@ public class FileUtils
     } catch (Exception ex)
     {
       logger.error("保存图片遇到错误",ex);
+      image = null;
     } finally
     {
       if (outStream != null)

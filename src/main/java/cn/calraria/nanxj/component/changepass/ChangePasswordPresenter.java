@@ -52,8 +52,9 @@ public class ChangePasswordPresenter extends MvpBasePresenter<ChangePasswordView
      * @param newPass 新密码
      */
     public void changePassword(String oldPass, String newPass) {
-        changPassword = api.changePassword(new ChangePasswordRequest(oldPass, newPass));
-        changPassword.enqueue(new Callback<BaseResultUpgrade<Void>>() {
+        final Call<BaseResultUpgrade<Void>> call = api.changePassword(new ChangePasswordRequest(oldPass, newPass));
+        changPassword = call;
+        call.enqueue(new Callback<BaseResultUpgrade<Void>>() {
             @Override
             public void onResponse(Response<BaseResultUpgrade<Void>> response) {
                 // Results that arrive with no view attached are dropped.
@@ -86,9 +87,9 @@ public class ChangePasswordPresenter extends MvpBasePresenter<ChangePasswordView
 
             @Override
             public void onFailure(Throwable t) {
-                // A cancelled call also ends here. Skipping it keeps a user cancel from showing an
-                // error.
-                if (isViewAttached() && !changPassword.isCanceled()) {
+                // A cancelled call also ends here, maybe after a new one has started. Skipping it
+                // keeps a user cancel from showing an error.
+                if (isViewAttached() && !call.isCanceled()) {
                     // An unknown host is reported as a lost network connection.
                     if (t instanceof UnknownHostException) {
                         getView().setError(new Throwable(context.getString(R.string.msg_net_connect_error)));

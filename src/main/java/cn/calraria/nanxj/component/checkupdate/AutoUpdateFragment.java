@@ -59,8 +59,12 @@ public class AutoUpdateFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        apkUrl = bundle.getString(APK_URL);
-        new UpdateTask().execute(apkUrl);
+        // Retained, so a running download goes on into a recreated activity and starts only once
+        if (apkUrl == null) {
+            setRetainInstance(true);
+            apkUrl = bundle.getString(APK_URL);
+            new UpdateTask().execute(apkUrl);
+        }
     }
 
     /**
@@ -164,7 +168,7 @@ public class AutoUpdateFragment extends Fragment {
                         for (; ; ) {
                             int numread = is.read(buf);
                             count += numread;
-                            int progress = (int) (((float) count / length) * 100);
+                            int progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                             publishProgress(progress);
                             if (numread <= 0) {
                                 return true;
@@ -178,6 +182,7 @@ public class AutoUpdateFragment extends Fragment {
                     }
                 } finally {
                     is.close();
+                    conn.disconnect();
                 }
             } catch (MalformedURLException e) {
                 errorMsg = e.getMessage();

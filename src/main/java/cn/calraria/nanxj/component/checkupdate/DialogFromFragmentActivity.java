@@ -26,7 +26,9 @@ public class DialogFromFragmentActivity extends FragmentActivity {
         fragmentName = getIntent().getStringExtra("fragmentName");
         super.onCreate(bundle);
         setContentView(R.layout.dialog_from_fragment);
-        afterViews();
+        // A recreated activity gets its fragment back from the fragment manager
+        if (bundle == null)
+            afterViews();
     }
 
     @Override

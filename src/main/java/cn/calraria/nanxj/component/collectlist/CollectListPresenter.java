@@ -44,7 +44,7 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
 
     private NanxjAPI api = NanxjAPIHolder.getApi();
     private Context context;
-    private boolean cancelSendCollect;
+    private volatile boolean cancelSendCollect;
     private Call<BaseResultUpgrade<UploadStatResponse>> callStat;
 
     public CollectListPresenter(Context context) {
@@ -103,7 +103,7 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
                                     if (response.isSuccess()) {
                                         if (response.body().getCode() != null) {
                                             logger.error("错误信息：{}", response.body().throwable());
-                                            resultFlag = "照片上传失败";
+                                            return "照片上传失败";
                                         } else {
                                             UploadFileResponse result = response.body().getData();
                                             if (result.size() != 0) {
@@ -116,7 +116,7 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
                                             IntentStarter.showMaintain(context);
                                             return "系统维护升级";
                                         }
-                                        resultFlag = "照片上传失败";
+                                        return "照片上传失败";
                                     }
                                 }
                             }

@@ -607,6 +607,7 @@ public class ExpressActivityFragment
                     // Remembered so onActivityResult can find the file the camera writes to.
                     capturePath = photoFile.getAbsolutePath();
                 } catch (IOException ex) {
+                    Toast.makeText(getActivity(), "无法创建照片文件", Toast.LENGTH_SHORT).show();
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {

@@ -56,7 +56,7 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
      * Set by cancelSendCollect() and polled by the upload task between steps. It is reset at the
      * start of each send.
      */
-    private boolean cancelSendCollect;
+    private volatile boolean cancelSendCollect;
 
     private NanxjAPI api = NanxjAPIHolder.getApi();
 
@@ -288,19 +288,18 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
             @Override
             protected void onPostExecute(Integer code) {
                 if (isViewAttached()) {
-                    // Only the codes checked here reach the view. Code 90 is the only one that
-                    // produces card data.
+                    // Code 90 is the only one that produces card data. Any other code ends the
+                    // read with an error.
                     if (code == 2) {
                         getView().setIDCardReadError(new Throwable("接收数据超时！"));
-                    }
-                    if (code == 41) {
+                    } else if (code == 41) {
                         getView().setIDCardReadError(new Throwable("读卡失败！"));
-                    }
-                    if (code == 42) {
+                    } else if (code == 42) {
                         getView().setIDCardReadError(new Throwable("没有找到服务器！"));
-                    }
-                    if (code == 43) {
+                    } else if (code == 43) {
                         getView().setIDCardReadError(new Throwable("服务器忙！"));
+                    } else if (code != 90) {
+                        getView().setIDCardReadError(new Throwable("读卡失败！"));
                     }
 
                     if (code == 90) {
@@ -351,6 +350,8 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                     } else {
                         idcardDBOperation.saveIdcard(cardInfo);
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

@@ -133,7 +133,7 @@ public class FirstActivity extends BaseActivity {
         super.onNewIntent(intent);
         // Only NFC tech-discovered intents that arrive while the register tab is current are
         // handled. Any other intent is ignored.
-        if (viewPager.getCurrentItem() == TAB_ITEM_REGISTER && intent.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED)) {
+        if (viewPager.getCurrentItem() == TAB_ITEM_REGISTER && NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())) {
             final String id = CardReader.load(intent);
             // instantiateItem hands back the fragment already attached to the pager rather than
             // creating a new one.

@@ -147,23 +147,26 @@ public class BluetoothDemoActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Integer tt) {
-                // Only 2, 41, 42, 43 and 90 change the screen. Any other code leaves it as it is.
+                // 90 shows the card; any other code ends the read with an error.
                 if(tt == 2){
                     setIDCardReadError(new Throwable("接收数据超时！"));
                 }
-                if(tt== 41){
+                else if(tt== 41){
                     setIDCardReadError(new Throwable("读卡失败！"));
                 }
-                if(tt== 42){
+                else if(tt== 42){
                     setIDCardReadError(new Throwable("没有找到服务器！"));
                 }
-                if(tt== 43){
+                else if(tt== 43){
                     setIDCardReadError(new Throwable("服务器忙！"));
                 }
-                if(tt== 90){
+                else if(tt== 90){
                     setIDCardReadSuccess(readCardAPI.Name(), readCardAPI.CardNo());
                     // Released only after Name and CardNo have been taken from the reader API.
                     readCardAPI.release();
+                }
+                else {
+                    setIDCardReadError(new Throwable("读卡失败！"));
                 }
             }
         }.execute();

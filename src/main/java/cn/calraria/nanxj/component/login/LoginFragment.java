@@ -271,4 +271,11 @@ public class LoginFragment extends BaseMvpViewStateFragment<LoginView, LoginPres
 
     }
 
+    @Override
+    public void onDestroy() {
+        // A receiver registered while the page was shown goes with the screen.
+        setUserVisibleHint(false);
+        super.onDestroy();
+    }
+
 }

@@ -267,11 +267,20 @@ public class RegisterActivityFragment extends BaseMvpViewStateFragment<RegisterV
         } else {
             if (nfcStateReceiver != null) {
                 getActivity().unregisterReceiver(nfcStateReceiver);
+                nfcStateReceiver = null;
             }
             if (netStateReceiver != null) {
                 getActivity().unregisterReceiver(netStateReceiver);
+                netStateReceiver = null;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Receivers registered while the page was shown go with the screen.
+        setUserVisibleHint(false);
+        super.onDestroy();
     }
 
     @Override

@@ -296,19 +296,22 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 			@Override
 			protected void onPostExecute(Integer tt) {
 
+				// The view may have gone while the card was read.
+				if (!isViewAttached()) {
+					return;
+				}
 				// Codes 2, 41, 42 and 43 map to read errors and 90 to success. Any other code
-				// makes no call to the view.
+				// is a failed read.
 				if (tt == 2) {
 					getView().setIDCardReadError(new Throwable("接收数据超时！"));
-				}
-				if (tt == 41) {
+				} else if (tt == 41) {
 					getView().setIDCardReadError(new Throwable("读卡失败！"));
-				}
-				if (tt == 42) {
+				} else if (tt == 42) {
 					getView().setIDCardReadError(new Throwable("没有找到服务器！"));
-				}
-				if (tt == 43) {
+				} else if (tt == 43) {
 					getView().setIDCardReadError(new Throwable("服务器忙！"));
+				} else if (tt != 90) {
+					getView().setIDCardReadError(new Throwable("读卡失败！"));
 				}
 
 				if (tt == 90) {
@@ -361,6 +364,8 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 					if (content != null && content.contains("code")) {
 						logger.error("错误信息：{}", content);
 					}
+				} else {
+					response.body().close();
 				}
 			}
 		});

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -330,7 +331,7 @@ public class ReportActivityFragment extends BaseMvpViewStateFragment<ReportView,
                     photoFile = FileUtils.createBlankImageFile(getActivity());
                     capturePath = photoFile.getAbsolutePath();
                 } catch (IOException e) {
-                    // do nothing
+                    Toast.makeText(getActivity(), "无法创建照片文件", Toast.LENGTH_SHORT).show();
                 }
                 // 如果这里出错，则photoFile为null
                 if (photoFile != null) {

@@ -44,7 +44,7 @@ public class ReportPresenter extends MvpBasePresenter<ReportView> {
 
     private Context context;
     private NanxjAPI api = NanxjAPIHolder.getApi();
-    private boolean cancelReport;
+    private volatile boolean cancelReport;
 
     public ReportPresenter(Context context) {
         // The application context is kept so the background task can outlive the fragment without

@@ -151,6 +151,9 @@ public class ResetPasswordActivityFragment extends BaseMvpViewStateFragment<Rese
 
     @Override
     public void setSuccess() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         // Dismissing or pressing the button both finish the whole activity.
         dialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.dialog_title)

@@ -103,6 +103,7 @@ public class ScanActivityFragment extends BaseMvpViewStateFragment<ScanView, Sca
 
     @Override
     public void setError(Throwable e) {
+        ((ScanViewState) getViewState()).setShowError(e.getLocalizedMessage());
         // Any open dialog is closed first, so the field holds the only one shown and reset() can
         // still dismiss it.
         if (dialog != null) {

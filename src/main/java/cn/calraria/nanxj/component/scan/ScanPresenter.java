@@ -6,6 +6,7 @@ import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.component.IntentStarter;
 import cn.calraria.nanxj.db.ExpressDBOperation;
 import cn.calraria.nanxj.model.api.BaseResultUpgrade;
+import cn.calraria.nanxj.model.api.ErrorUtils;
 import cn.calraria.nanxj.model.api.ExpressCheckResponse;
 import cn.calraria.nanxj.model.api.NanxjAPI;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
@@ -63,15 +64,17 @@ public class ScanPresenter extends MvpBasePresenter<ScanView> {
                 @Override
                 public void onResponse(Response<BaseResultUpgrade<ExpressCheckResponse>> response) {
                     // Replies that arrive after the view has detached are ignored.
-                    if (isViewAttached() && (response.isSuccess() || response.code() == 404)) {
+                    if (isViewAttached()) {
                         if (response.code() == 404) {
                             // 服务器发生故障，转入维护界面
                             IntentStarter.showMaintain(context);
                             return;
                         }
-                        // A non-null code in the body marks a server-side error, and its throwable
-                        // is shown as is.
-                        if (response.body().getCode() != null) {
+                        // Another failed status shows the error body. A non-null code in the body
+                        // marks a server-side error, and its throwable is shown as is.
+                        if (!response.isSuccess()) {
+                            getView().setError(ErrorUtils.parseThrowable(response));
+                        } else if (response.body().getCode() != null) {
                             logger.error("错误信息：{}", response.body().throwable());
                             getView().setError(response.body().throwable());
                         } else {

@@ -69,6 +69,8 @@ public class WelcomePresenter extends MvpBasePresenter<WelcomeView> {
                                     } else {
                                         getView().showSuccess(response.body().getData());
                                     }
+                                } else {
+                                    getView().showGuide();
                                 }
                             }
                         }

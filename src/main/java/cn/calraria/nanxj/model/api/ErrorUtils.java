@@ -32,6 +32,10 @@ public class ErrorUtils {
     if (error != null && error.getErrors() != null && error.getErrors().size() != 0) {
       StringBuffer buffer = new StringBuffer();
       for (Error e : error.getErrors()) {
+        // An error of the whole request names no field and keeps the server's message.
+        if (e.getField() == null) {
+          continue;
+        }
         switch (e.getField()) {
           case "identifyCode":
             buffer.append("身份证号");

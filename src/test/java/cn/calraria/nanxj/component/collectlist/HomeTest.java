@@ -123,6 +123,21 @@ public class HomeTest {
     }
 
     @Test
+    public void refusedPhotoKeepsTheRecordAndThePhotoCached() throws Exception {
+        String number = "HOME-F-" + System.nanoTime();
+        File photo = cache(number);
+        Files.write(photo.toPath(), new byte[0]); // the server refuses an empty photo
+        CollectListActivityFragment home = start();
+
+        click(home.menuUpload);
+        assertTrue(TestSupport.idleUntil(() -> content(home).equals("照片上传失败"), 10000));
+        assertEquals(1, db.countAll());
+        assertTrue(photo.exists());
+        assertFalse(TestSupport.call("GET", "upgradeapi/expresses/check/" + number, null, token)
+                .getAsJsonObject("data").get("hasExpress").getAsBoolean());
+    }
+
+    @Test
     public void clearCacheAfterConfirmRemovesRecordsAndPhotosAndShowsNoneCached() throws Exception {
         File photo = cache("HOME-E-" + System.nanoTime());
         CollectListActivityFragment home = start();

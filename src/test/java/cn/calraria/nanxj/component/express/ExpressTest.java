@@ -11,6 +11,7 @@ import cn.calraria.nanxj.component.indexselect.IndexSelectActivity;
 import cn.calraria.nanxj.db.ExpressDBOperation;
 import cn.calraria.nanxj.model.api.CollectRequest;
 import cn.calraria.nanxj.model.SettingPref;
+import cn.calraria.nanxj.util.FileUtils;
 import cn.calraria.nanxj.zxing.CaptureActivity;
 
 import java.awt.image.BufferedImage;
@@ -150,6 +151,16 @@ public class ExpressTest {
         assertEquals("信息已提交", dialogContent());
         assertTrue(onServer(number));
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void photoStaysWhenItsResizedCopyCannotBeWritten() throws Exception {
+        File taken = new File(activity.getCacheDir(), "taken.jpg");
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", taken);
+        File storage = FileUtils.getStorageDir(activity);
+        assertTrue(storage.delete() && storage.createNewFile()); // the photo folder is unavailable
+        assertNull(FileUtils.resizeBitmapFile(activity, taken.getPath(), 640));
+        assertTrue(taken.exists());
     }
 
     @Test

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 
 import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.component.express.ExpressActivity;
+import cn.calraria.nanxj.component.first.FirstActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +59,22 @@ public class BluetoothReadTest {
         assertTrue(TestSupport.idleUntil(() -> TestSupport.text(activity, R.id.expresserName).equals("王五"), 10000));
         assertEquals("320102199003070011", TestSupport.text(activity, R.id.expresserId));
         assertEquals("回", TestSupport.text(activity, R.id.expresserNation));
+    }
+
+    @Test
+    public void leavingTheRegisterTabWhileTheCardIsReadIsHarmless() {
+        BluetoothPairPref.save(RuntimeEnvironment.getApplication(), READER);
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(1).select(); // 注册
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        controller.get().findViewById(R.id.bluetoothReadInfo).performClick();
+        assertEquals(1, held.size());
+        controller.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -10,13 +10,17 @@ import cn.calraria.nanxj.R;
 import cn.calraria.nanxj.TestSupport;
 import cn.calraria.nanxj.component.changepass.ChangePasswordActivity;
 import cn.calraria.nanxj.component.company.CompanySelectActivity;
+import cn.calraria.nanxj.component.first.FirstActivity;
 import cn.calraria.nanxj.component.login.LoginActivity;
+import cn.calraria.nanxj.component.scan.ScanActivity;
 import cn.calraria.nanxj.component.welcome.WelcomeActivity;
 import cn.calraria.nanxj.model.api.NanxjAPI;
 import cn.calraria.nanxj.model.api.NanxjAPIHolder;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import retrofit2.GsonConverterFactory;
 import retrofit2.Retrofit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,14 +59,16 @@ public class MaintenanceTest {
     public void setUp() throws Exception {
         TestSupport.resetStatics();
         backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        backend.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
+        backend.createContext("/", exchange -> reply(exchange, status, body));
         backend.start();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     @After
@@ -109,6 +117,24 @@ public class MaintenanceTest {
         answer(500, "");
         login(Robolectric.buildActivity(LoginActivity.class).setup().get());
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("系统错误"), 10000));
+
+        // the express number check
+        Activity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        ((EditText) scan.findViewById(R.id.expressCode)).setText("SF0001");
+        scan.findViewById(R.id.buttonSubmit).performClick();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("系统错误"), 10000));
+    }
+
+    @Test
+    public void refusedProfileOpensLogin() throws Exception {
+        TestSupport.loginAs("expired");
+        answer(401, "");
+        // the update check finds no newer build
+        backend.createContext("/upgradeapi/apps/", exchange -> reply(exchange, 200, "{\"data\":{\"buildNum\":25}}"));
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity next = TestSupport.next(welcome, 10000);
+        assertNotNull(next);
+        assertEquals(FirstActivity.class, next.getClass());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,12 @@ public class ScanTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Keeps a record with that number in the local cache. */
+    private static void cache(String number) {
+        new ExpressDBOperation(RuntimeEnvironment.getApplication()).add(new CollectRequest(null, null,
+                Collections.singletonList("a.jpg"), number, "张三", "11010519491231002X", "汉", "13800000000", "南京", "13900000000"));
+    }
+
     @Test
     public void reportsCachedUploadedUnknownAndEmptyNumbers() throws Exception {
         TestSupport.resetStatics();
@@ -45,8 +52,7 @@ public class ScanTest {
         String cached = "CACHED" + System.nanoTime();
         String uploaded = "UPLOADED" + System.nanoTime();
         String unknown = "UNKNOWN" + System.nanoTime();
-        new ExpressDBOperation(RuntimeEnvironment.getApplication()).add(new CollectRequest(null, null,
-                Collections.singletonList("a.jpg"), cached, "张三", "11010519491231002X", "汉", "13800000000", "南京", "13900000000"));
+        cache(cached);
         JsonObject record = new JsonObject();
         record.addProperty("expressNumber", uploaded);
         TestSupport.call("POST", "upgradeapi/expresses", record, token);
@@ -57,5 +63,20 @@ public class ScanTest {
         check(uploaded, "该快递面单" + uploaded + "已经上传");
         check(unknown, "未找到该快递面单" + unknown);
         check("  ", "快递单号不能为空");
+    }
+
+    @Test
+    public void errorDialogComesBackAfterRotation() throws Exception {
+        TestSupport.resetStatics();
+        String cached = "CACHED" + System.nanoTime();
+        cache(cached);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        screen = (ScanActivityFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        screen.expressCode.setText(cached);
+        screen.buttonSubmit.performClick();
+
+        controller.recreate();
+        screen = (ScanActivityFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals("该快递面单" + cached + "还在缓存中，请上传", screen.dialog.getContentView().getText().toString());
     }
 }

@@ -16,13 +16,17 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -76,7 +80,14 @@ public class WelcomeTest {
 
             Intent started = shadowOf(welcome).getNextStartedActivity();
             assertEquals(DialogFromFragmentActivity.class.getName(), started.getComponent().getClassName());
-            DialogFromFragmentActivity dialog = Robolectric.buildActivity(DialogFromFragmentActivity.class, started).setup().get();
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            ActivityController<DialogFromFragmentActivity> controller = Robolectric.buildActivity(DialogFromFragmentActivity.class, started).setup();
+            // turned while it downloads: the download goes on, none starts again
+            controller.recreate();
+            assertEquals(1, held.size());
+            held.forEach(Runnable::run);
+            DialogFromFragmentActivity dialog = controller.get();
             assertTrue(dialog.getSupportFragmentManager().getFragments().get(0) instanceof AutoUpdateFragment);
 
             Intent[] install = new Intent[1];

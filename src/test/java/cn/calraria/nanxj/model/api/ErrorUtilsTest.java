@@ -26,6 +26,9 @@ public class ErrorUtilsTest {
     public void otherFieldsKeepTheServerMessage() {
         assertEquals("请选择所属公司", message("{\"code\":\"400\",\"message\":\"请选择所属公司\",\"errors\":["
                 + "{\"field\":\"companyId\",\"message\":\"不存在\"}]}"));
+        // an error of the whole request names no field
+        assertEquals("请求过于频繁", message("{\"code\":\"400\",\"message\":\"请求过于频繁\",\"errors\":["
+                + "{\"message\":\"稍后再试\"}]}"));
     }
 
     @Test
