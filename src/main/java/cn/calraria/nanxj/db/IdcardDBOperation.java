@@ -50,7 +50,7 @@ public class IdcardDBOperation {
         sql = "insert into idcard (cardId,identifyCode,chineseName,nation) values(?,?,?,?)";
         // The key is read on every call, so a changed preference only affects rows written from
         // then on.
-        String enc = AppPref.read(context, "APP_ENC");
+        String enc = AppPref.read(context, AppPref.APP_ENC);
         // If encryption or the insert throws, the failure is only logged and the eviction above
         // stays in effect.
         try {
@@ -70,7 +70,7 @@ public class IdcardDBOperation {
      */
     public IdCard findIdcard(String cardId) {
         IdCard idCard = null;
-        String enc = AppPref.read(context, "APP_ENC");
+        String enc = AppPref.read(context, AppPref.APP_ENC);
         String sql = "select * from idcard where cardId=?";
         Cursor cursor = db.rawQuery(sql, new String[]{cardId});
         if (cursor.moveToFirst()) {

@@ -37,11 +37,11 @@ public class MachineInfo {
         info.put("romVersion", android.os.Build.DISPLAY);
 
         // On API 23 and above no imei key is written.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             info.put("imei", tm.getDeviceId());
         }
 
-        WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         info.put("mac", wifiInfo.getMacAddress());
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Surface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,18 +97,18 @@ public class FileUtils
     File image = null;
 
     Bitmap fullPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
-    if (rotation == 0)
+    if (rotation == Surface.ROTATION_0)
     {
       Bitmap pictureRotated = rotateBitmap(fullPicture, 90);
       fullPicture.recycle();
       fullPicture = pictureRotated;
 
-    } else if (rotation == 3)
+    } else if (rotation == Surface.ROTATION_270)
     {
       Bitmap pictureRotated = rotateBitmap(fullPicture, 180);
       fullPicture.recycle();
       fullPicture = pictureRotated;
-    } else if (rotation == 2)
+    } else if (rotation == Surface.ROTATION_180)
     {
       Bitmap pictureRotated = rotateBitmap(fullPicture, 270);
       fullPicture.recycle();

@@ -130,7 +130,7 @@ public class AutoUpdateFragment extends Fragment {
                     if (mExternalStorageAvailable && mExternalStorageWriteable) {
                         final int currentapiVersion = Build.VERSION.SDK_INT;//版本号
                         File dir;
-                        if (currentapiVersion >= 8) {//>=2.2
+                        if (currentapiVersion >= Build.VERSION_CODES.FROYO) {//>=2.2
                             dir = activity.getExternalFilesDir(
                                     Environment.DIRECTORY_DOWNLOADS);
                         } else {//<=2.1

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.NfcB;
@@ -242,7 +243,7 @@ public class ExpressActivityFragment
                 setNFCOpened(false);
             }
         });
-        IntentFilter filter = new IntentFilter("android.nfc.action.ADAPTER_STATE_CHANGED");
+        IntentFilter filter = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
         getActivity().registerReceiver(nfcStateReceiver, filter);
 
         // ************ 监听网络打开关闭 **************//
@@ -257,7 +258,7 @@ public class ExpressActivityFragment
                 setError(new Throwable(getString(R.string.msg_net_connect_error)));
             }
         });
-        IntentFilter netFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter netFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(netStateReceiver, netFilter);
 
         super.onStart();
@@ -459,15 +460,15 @@ public class ExpressActivityFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // Item id 1 is the one matched in onOptionsItemSelected.
-        menu.add(0, 1, 0, "提交").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        // Menu.FIRST is the id matched in onOptionsItemSelected.
+        menu.add(0, Menu.FIRST, 0, "提交").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.i("menu", "" + item.getItemId());
         switch (item.getItemId()) {
-            case 1:
+            case Menu.FIRST:
                 submit();
                 break;
         }
@@ -507,7 +508,7 @@ public class ExpressActivityFragment
 
     public void openNFC() {
         // ACTION_NFC_SETTINGS exists only from API 16, so on older devices this does nothing.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
             startActivityForResult(intent, SETTING_NFC);
         }
@@ -527,7 +528,7 @@ public class ExpressActivityFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The scanner reports success with result code 10000 and a "result" extra. Any other code
         // is ignored.
-        if (requestCode == REQUEST_CODE_TAKE_CODE && resultCode == 10000) {
+        if (requestCode == REQUEST_CODE_TAKE_CODE && resultCode == CaptureActivity.RESULT_CODE) {
             // 扫描结果
             expressCode.setText(data.getStringExtra("result"));
             // Puts the cursor after the scanned code.

@@ -296,7 +296,7 @@ public class ReportActivityFragment extends BaseMvpViewStateFragment<ReportView,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10000 是扫码界面返回成功的结果码
-        if (requestCode == REQUEST_CODE_TAKE_CODE && resultCode == 10000) {
+        if (requestCode == REQUEST_CODE_TAKE_CODE && resultCode == CaptureActivity.RESULT_CODE) {
             // 处理扫描结果（在界面上显示）
             expressCodeEt.setText(data.getStringExtra("result"));
             // This moves the cursor after the inserted scan result.

@@ -173,7 +173,7 @@ public class ScanActivityFragment extends BaseMvpViewStateFragment<ScanView, Sca
         // Only the scanner's result code 10000 carries the scanned text under "result". Any other
         // result leaves the field unchanged.
         if (requestCode == REQUEST_CODE_TAKE_CODE
-                && resultCode == 10000) {
+                && resultCode == CaptureActivity.RESULT_CODE) {
             expressCode.setText(data.getStringExtra("result"));
             // Puts the cursor after the inserted number.
             expressCode.setSelection(expressCode.length());

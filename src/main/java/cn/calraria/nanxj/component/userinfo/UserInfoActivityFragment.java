@@ -1,5 +1,6 @@
 package cn.calraria.nanxj.component.userinfo;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -213,7 +214,7 @@ public class UserInfoActivityFragment extends BaseMvpViewStateFragment<UserInfoV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requestCode 标识请求的标记
-        if (requestCode == REQUEST_CODE && resultCode == -1) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             companyId = Integer.parseInt(data.getStringExtra("EXTRA_SELECTED_COMPANY_ID"));
             data.getStringExtra("EXTRA_SELECTED_COMPANY_NAME");
             submit();
