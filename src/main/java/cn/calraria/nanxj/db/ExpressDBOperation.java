@@ -116,14 +116,12 @@ public class ExpressDBOperation {
         }
 
         // At this point the files are already gone, even if the delete below fails.
-        boolean b = false;
         try {
             db.execSQL("delete from express");
-            b = true;
+            return true;
         } catch (SQLException e) {
-            b = false;
+            return false;
         }
-        return b;
     }
 
     /**

@@ -92,14 +92,12 @@ public class IdcardDBOperation {
     }
 
     public boolean delete() {
-        boolean b = false;
         try {
             db.execSQL("delete from idcard");
-            b = true;
+            return true;
         } catch (SQLException e) {
-            b = false;
+            return false;
         }
-        return b;
     }
 
 }

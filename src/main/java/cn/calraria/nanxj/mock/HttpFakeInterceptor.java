@@ -53,7 +53,6 @@ public class HttpFakeInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response = chain.proceed(chain.request());
-        return response;
+        return chain.proceed(chain.request());
     }
 }

@@ -14,7 +14,6 @@ public class AESCodecUtils
   // 加密
   public static String encrypt(String sSrc, String sKey) throws Exception
   {
-    String encrypted = null;
     if (sKey == null)
     {
       System.out.print("Key为空null");
@@ -36,8 +35,7 @@ public class AESCodecUtils
 
     byte[] encryptedBytes = cipher.doFinal(sSrc.getBytes(CHARSET_NAME));
 
-    encrypted = StringUtilsExt.byteArrayToHexString(encryptedBytes).toUpperCase();
-    return encrypted;
+    return StringUtilsExt.byteArrayToHexString(encryptedBytes).toUpperCase();
   }
 
 
@@ -70,8 +68,7 @@ public class AESCodecUtils
       try
       {
         byte[] original = cipher.doFinal(encryptedBytes);
-        String originalString = new String(original, CHARSET_NAME);
-        return originalString;
+        return new String(original, CHARSET_NAME);
       } catch (Exception e)
       {
         System.out.println(e.toString());

@@ -27,9 +27,7 @@ public class FileUtils
     // Create an image file name
     File storageDir = getStorageDir(context);
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-    File image = File.createTempFile("JPEG_" + timeStamp + "_", ".jpg", storageDir);
-
-    return image;
+    return File.createTempFile("JPEG_" + timeStamp + "_", ".jpg", storageDir);
   }
 
   public static File resizeBitmapFile(Context context, String file, int targetSize)
@@ -185,9 +183,7 @@ public class FileUtils
 
   public static File getStorageDir(Context context)
   {
-    File storageDir = hasSDCardMounted() ? context.getExternalFilesDir(null) : context.getFilesDir();
-
-    return storageDir;
+    return hasSDCardMounted() ? context.getExternalFilesDir(null) : context.getFilesDir();
   }
 
 

@@ -387,10 +387,9 @@ public class CollectListActivityFragment extends BaseMvpViewStateFragment<Collec
                             logger.error("错误信息：{}", response.body().throwable());
                             checkUpdateFail();
                         } else {
-                            AppUpdateInfoResponse info = response.body().getData();
+                            final AppUpdateInfoResponse info = response.body().getData();
                             // 对比服务端版本号，决定是否给出更新提示
                             if (info.getBuildNum() > 25) {
-                                final AppUpdateInfoResponse infoCopy = info;
                                 new MaterialDialog.Builder(getActivity())
                                         .title("发现新版本")
                                         .content(info.getChangeLog())
@@ -398,7 +397,7 @@ public class CollectListActivityFragment extends BaseMvpViewStateFragment<Collec
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                AutoUpdateFragment.startAsDialog(getActivity(), infoCopy.getUri(), "寄递哥");
+                                                AutoUpdateFragment.startAsDialog(getActivity(), info.getUri(), "寄递哥");
                                             }
                                         })
                                         .cancelable(false)
@@ -514,9 +513,8 @@ public class CollectListActivityFragment extends BaseMvpViewStateFragment<Collec
                             logger.error("错误信息：{}", response.body().throwable());
                             checkUpdateFail();
                         } else {
-                            AppUpdateInfoResponse info = response.body().getData();
+                            final AppUpdateInfoResponse info = response.body().getData();
                             if (info.getBuildNum() > 25) {
-                                final AppUpdateInfoResponse infoCopy = info;
                                 new MaterialDialog.Builder(getActivity())
                                         .title("发现新版本")
                                         .content(info.getChangeLog())
@@ -524,7 +522,7 @@ public class CollectListActivityFragment extends BaseMvpViewStateFragment<Collec
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                AutoUpdateFragment.startAsDialog(getActivity(), infoCopy.getUri(), "寄递哥");
+                                                AutoUpdateFragment.startAsDialog(getActivity(), info.getUri(), "寄递哥");
                                             }
                                         })
                                         .cancelable(false)

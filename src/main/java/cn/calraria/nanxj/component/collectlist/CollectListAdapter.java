@@ -41,10 +41,8 @@ public class CollectListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int lay;
         if (convertView == null) {
-            lay = R.layout.list_item_collect_list;
-            convertView = LayoutInflater.from(context).inflate(lay, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_collect_list, null);
         }
 
         TextView code = (TextView) convertView.findViewById(R.id.code);

@@ -129,9 +129,8 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
 
                         publishProgress(String.format("(%d/%d)上传邮寄信息", collectIndex, map.size()));
 
-                        CollectRequest col = collectRequest;
-                        col.setPhotos(uploadedPhotos);
-                        Call<BaseResultUpgrade<Void>> colCall = api.collect(col);
+                        collectRequest.setPhotos(uploadedPhotos);
+                        Call<BaseResultUpgrade<Void>> colCall = api.collect(collectRequest);
                         Response<BaseResultUpgrade<Void>> colResponse = colCall.execute();
                         if (colResponse.isSuccess()) {
                             if (NetUtils.isResponseReplace(colResponse)) {
@@ -141,8 +140,7 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
 
                             if (colResponse.body().getCode() != null) {
                                 logger.error("错误信息：{}", colResponse.body().throwable());
-                                resultFlag = colResponse.body().throwable().getMessage();
-                                return resultFlag;
+                                return colResponse.body().throwable().getMessage();
                             }
 
                             //逐个删除
@@ -159,8 +157,7 @@ public class CollectListPresenter extends MvpBasePresenter<CollectListView> {
                                 IntentStarter.showMaintain(context);
                                 return "系统维护升级";
                             }
-                            resultFlag = ErrorUtils.parseThrowable(colResponse).getMessage();
-                            return resultFlag;
+                            return ErrorUtils.parseThrowable(colResponse).getMessage();
                         }
                     } catch (IOException e) {
                         // JSON解析失败时，当作服务器维护升级

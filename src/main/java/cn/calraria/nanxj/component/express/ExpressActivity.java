@@ -109,7 +109,7 @@ public class ExpressActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ExpressPresenter) fragment.getPresenter()).doReadIDCardInfo(null, "NFC", intent, id,vs.getLoc());
+                        fragment.getPresenter().doReadIDCardInfo(null, "NFC", intent, id,vs.getLoc());
                     }
                 });
     }

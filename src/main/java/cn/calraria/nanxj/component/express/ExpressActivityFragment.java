@@ -715,7 +715,6 @@ public class ExpressActivityFragment
 
     @Override
     public void setIDCardReadSuccess(IdCard info) {
-        ExpressViewState viewState = (ExpressViewState) getViewState();
         progressBarBluetooth.setVisibility(View.GONE);
         expresserName.setText(info.getChineseName());
         expresserId.setText(info.getIdentifyCode());

@@ -70,8 +70,6 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
     public ExpressPresenter(Context context) {
 
         super();
-        List<String> ips = new ArrayList<>();
-        ips.add("203.0.113.66");
 
         // One reader object is shared by every card read from this presenter.
         readCardAPI=new OTGReadCardAPI(context.getApplicationContext());
@@ -178,11 +176,9 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                     }
 
                     publishProgress("上传邮寄信息");
-                    // col is the same object as collectRequest, so the caller's request now holds
-                    // the server URIs instead of the local paths.
-                    CollectRequest col = collectRequest;
-                    col.setPhotos(uploadedPhotos);
-                    Response<BaseResultUpgrade<Void>> response = api.collect(col).execute();
+                    // The caller's request now holds the server URIs instead of the local paths.
+                    collectRequest.setPhotos(uploadedPhotos);
+                    Response<BaseResultUpgrade<Void>> response = api.collect(collectRequest).execute();
                     if (response.isSuccess()) {
                         // A successful response that NetUtils.isResponseReplace flags is also
                         // handled as maintenance.

@@ -27,7 +27,6 @@ import cn.calraria.nanxj.base.BaseActivity;
 import cn.calraria.nanxj.base.BaseMvpViewStateFragment;
 import cn.calraria.nanxj.component.login.LoginFragment;
 import cn.calraria.nanxj.component.register.RegisterActivityFragment;
-import cn.calraria.nanxj.component.register.RegisterPresenter;
 import cn.calraria.nanxj.component.register.RegisterViewState;
 import cn.calraria.nanxj.model.idcardapi.IdCardCloundApi;
 import cn.calraria.nanxj.model.idcardapi.IdCardInfo;
@@ -65,8 +64,7 @@ public class FirstActivity extends BaseActivity {
         setContentView(R.layout.activity_first);
         ButterKnife.bind(this);
 
-        String appVersionName = "2.4.0.25.release";
-        tvAppVersion.setText(appVersionName);
+        tvAppVersion.setText("2.4.0.25.release");
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), this);
@@ -175,7 +173,7 @@ public class FirstActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((RegisterPresenter)fragment.getPresenter()).doReadIDCardInfo(null, "NFC", intent, id, vs.getLoc());
+                fragment.getPresenter().doReadIDCardInfo(null, "NFC", intent, id, vs.getLoc());
             }
         });
     }

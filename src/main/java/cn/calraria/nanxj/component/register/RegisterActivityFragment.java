@@ -644,7 +644,6 @@ public class RegisterActivityFragment extends BaseMvpViewStateFragment<RegisterV
 
     @Override
     public void setIDCardReadSuccess(IdCard info) {
-        RegisterViewState viewState = (RegisterViewState) getViewState();
         progressBarBluetooth.setVisibility(View.GONE);
         editChineseName.setText(info.getChineseName());
         editIdentifyCode.setText(info.getIdentifyCode());

@@ -29,8 +29,6 @@ import com.otg.idcard.OTGReadCardAPI;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.Request;
 
@@ -63,8 +61,6 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 
 	public RegisterPresenter(Context context) {
 
-		List<String> ip = new ArrayList<>();
-		ip.add("203.0.113.10");
 		readCardAPI = new OTGReadCardAPI(context.getApplicationContext());
 		// Only the application context is stored, so the presenter holds no reference to the
 		// calling activity.

@@ -256,10 +256,9 @@ public class ReportActivityFragment extends BaseMvpViewStateFragment<ReportView,
                     .positiveText(R.string.dialog_agree)
                     .show();
         } else {
-            ReportRequest reportRequest;
-                    // The photos here are local file paths. The presenter replaces them with
-                    // uploaded URIs before it sends the request.
-                    reportRequest = new ReportRequest(code, idcard, phone, name, reason, vs.getPhotos(), location);
+            // The photos here are local file paths. The presenter replaces them with uploaded URIs
+            // before it sends the request.
+            ReportRequest reportRequest = new ReportRequest(code, idcard, phone, name, reason, vs.getPhotos(), location);
             getPresenter().doReport(reportRequest);
         }
     }

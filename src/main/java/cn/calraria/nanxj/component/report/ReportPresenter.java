@@ -64,7 +64,7 @@ public class ReportPresenter extends MvpBasePresenter<ReportView> {
         if (isViewAttached()) {
             getView().setInProgress();
         }
-        AsyncTask<Void, String, ExpressAsynTaskReturn> asyncTask = new AsyncTask<Void, String, ExpressAsynTaskReturn>() {
+        new AsyncTask<Void, String, ExpressAsynTaskReturn>() {
             @Override
             protected ExpressAsynTaskReturn doInBackground(Void... params) {
                 // A photo whose response has empty data is skipped, so this list can end up
@@ -178,8 +178,7 @@ public class ReportPresenter extends MvpBasePresenter<ReportView> {
                     getView().setProgressTip(values[0]);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
     }
 
     public void doGetLocation() {

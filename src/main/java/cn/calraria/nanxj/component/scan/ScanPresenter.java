@@ -55,8 +55,7 @@ public class ScanPresenter extends MvpBasePresenter<ScanView> {
     public void doCheck(final String expressNumber) {
         getView().setInProgress();
         // A number still in the local cache is reported without a network request.
-        boolean isChkLocal = dbOperation.chkExpresNumber(expressNumber);
-        if (isChkLocal) {
+        if (dbOperation.chkExpresNumber(expressNumber)) {
             getView().setError(new Throwable("该快递面单" + expressNumber + "还在缓存中，请上传"));
         } else {
             call = api.check(expressNumber);

@@ -216,7 +216,6 @@ public class UserInfoActivityFragment extends BaseMvpViewStateFragment<UserInfoV
         // requestCode 标识请求的标记
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             companyId = Integer.parseInt(data.getStringExtra("EXTRA_SELECTED_COMPANY_ID"));
-            data.getStringExtra("EXTRA_SELECTED_COMPANY_NAME");
             submit();
         }
     }

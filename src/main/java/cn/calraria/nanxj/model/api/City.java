@@ -21,9 +21,8 @@ public class City implements SortModel {
     public String getSortLetters() {
         // Takes the first character of citySpell with no case change, and "#" for a null or empty
         // spelling. Example: "beijing" gives "b".
-        String sortLetter = this.citySpell != null && this.citySpell.length() > 0 ?
+        return this.citySpell != null && this.citySpell.length() > 0 ?
                 this.citySpell.substring(0, 1) : "#";
-        return sortLetter;
     }
 
     public City(String cityCode, String cityName, String citySpell) {
