@@ -26,14 +26,14 @@ public class CardReader
   /**
    * AID selected before the serial number is read.
    */
-  private static final String SAMPLE_LOYALTY_CARD_AID = "6002";
+  private static final String ID_CARD_AID = "6002";
 
   private static String tagDiscovered(Tag tag)
   {
     NfcB cardTech = NfcB.get(tag);
 
     String cardID = null;
-    String responseB = null;
+    String selectResponseHex = null;
 
     if (cardTech != null)
     {
@@ -41,12 +41,12 @@ public class CardReader
       {
         cardTech.connect();
 
-        byte[] command = buildSelectApdu(SAMPLE_LOYALTY_CARD_AID);
-        byte[] responseA;
+        byte[] command = buildSelectApdu(ID_CARD_AID);
+        byte[] selectResponse;
         if (cardTech != null)
         {
-          responseA = cardTech.transceive(command);
-          responseB = StringUtilsExt.byteArrayToHexString(responseA);
+          selectResponse = cardTech.transceive(command);
+          selectResponseHex = StringUtilsExt.byteArrayToHexString(selectResponse);
         }
         if (cardTech != null)
         {
@@ -76,7 +76,7 @@ public class CardReader
     }
     if (StringUtils.isNotBlank(cardID))
     {
-      cardID = StringUtils.removeEnd(cardID, responseB);
+      cardID = StringUtils.removeEnd(cardID, selectResponseHex);
     }
 
     if (cardID == null)

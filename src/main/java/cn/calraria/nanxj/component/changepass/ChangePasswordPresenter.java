@@ -32,7 +32,7 @@ public class ChangePasswordPresenter extends MvpBasePresenter<ChangePasswordView
     /**
      * Holds the latest request so cancelSubmit can stop it. Each changePassword call replaces it.
      */
-    private Call<BaseResultUpgrade<Void>> changPassword;
+    private Call<BaseResultUpgrade<Void>> callChangePassword;
 
     public ChangePasswordPresenter(Context context) {
         // Keeps the application context, so the presenter holds no reference to the activity.
@@ -40,8 +40,8 @@ public class ChangePasswordPresenter extends MvpBasePresenter<ChangePasswordView
     }
 
     public void cancelSubmit() {
-        if (changPassword != null && !changPassword.isCanceled()) {
-            changPassword.cancel();
+        if (callChangePassword != null && !callChangePassword.isCanceled()) {
+            callChangePassword.cancel();
         }
     }
 
@@ -53,7 +53,7 @@ public class ChangePasswordPresenter extends MvpBasePresenter<ChangePasswordView
      */
     public void changePassword(String oldPass, String newPass) {
         final Call<BaseResultUpgrade<Void>> call = api.changePassword(new ChangePasswordRequest(oldPass, newPass));
-        changPassword = call;
+        callChangePassword = call;
         call.enqueue(new Callback<BaseResultUpgrade<Void>>() {
             @Override
             public void onResponse(Response<BaseResultUpgrade<Void>> response) {

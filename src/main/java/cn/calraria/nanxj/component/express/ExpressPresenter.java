@@ -270,15 +270,15 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
 
             @Override
             protected Integer doInBackground(String... params) {
-                Integer integer;
+                Integer code;
                 // params[0] is the method passed to execute().
                 if (params[0].equals("NFC")) {
-                    integer = readCardAPI.NfcReadCard(intent);
+                    code = readCardAPI.NfcReadCard(intent);
                 } else {
                     readCardAPI.setmac(pairedDevice);
-                    integer = readCardAPI.BtReadCard(BluetoothAdapter.getDefaultAdapter());
+                    code = readCardAPI.BtReadCard(BluetoothAdapter.getDefaultAdapter());
                 }
-                return integer;
+                return code;
             }
 
             @Override

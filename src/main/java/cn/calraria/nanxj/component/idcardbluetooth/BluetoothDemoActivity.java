@@ -141,26 +141,25 @@ public class BluetoothDemoActivity extends AppCompatActivity {
             protected Integer doInBackground(Void... params) {
                 // This read blocks, so it runs off the UI thread. Its result code is handled in
                 // onPostExecute on the UI thread.
-                int tt = readCardAPI.BtReadCard(BluetoothAdapter.getDefaultAdapter());
-                return tt;
+                return readCardAPI.BtReadCard(BluetoothAdapter.getDefaultAdapter());
             }
 
             @Override
-            protected void onPostExecute(Integer tt) {
+            protected void onPostExecute(Integer code) {
                 // 90 shows the card; any other code ends the read with an error.
-                if(tt == 2){
+                if(code == 2){
                     setIDCardReadError(new Throwable("接收数据超时！"));
                 }
-                else if(tt== 41){
+                else if(code== 41){
                     setIDCardReadError(new Throwable("读卡失败！"));
                 }
-                else if(tt== 42){
+                else if(code== 42){
                     setIDCardReadError(new Throwable("没有找到服务器！"));
                 }
-                else if(tt== 43){
+                else if(code== 43){
                     setIDCardReadError(new Throwable("服务器忙！"));
                 }
-                else if(tt== 90){
+                else if(code== 90){
                     setIDCardReadSuccess(readCardAPI.Name(), readCardAPI.CardNo());
                     // Released only after Name and CardNo have been taken from the reader API.
                     readCardAPI.release();
@@ -172,9 +171,9 @@ public class BluetoothDemoActivity extends AppCompatActivity {
         }.execute();
     }
 
-    public void setBluetoothOpened(boolean bTopened) {
-        buttonBluetoothOpened.setText(bTopened ? "蓝牙正常" : "蓝牙未打开");
-        buttonBluetoothOpened.setTag(bTopened);
+    public void setBluetoothOpened(boolean opened) {
+        buttonBluetoothOpened.setText(opened ? "蓝牙正常" : "蓝牙未打开");
+        buttonBluetoothOpened.setTag(opened);
     }
 
     public void setBluetoothPaired(boolean paired){

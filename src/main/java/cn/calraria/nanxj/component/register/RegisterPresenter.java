@@ -273,24 +273,24 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 	 */
 	public void doReadIDCardInfo(final String pairedDevice, String method, final Intent intent, final String id, final Location loc) {
 		getView().setIdCardReadInProgress(true);
-		AsyncTask<String, String, Integer> checkNet = new AsyncTask<String, String, Integer>() {
+		new AsyncTask<String, String, Integer>() {
 
 			@Override
-			protected Integer doInBackground(String... t) {
+			protected Integer doInBackground(String... params) {
 
-				Integer tt;
+				Integer code;
 				// method must not be null, or the background read throws.
-				if (t[0].equals("NFC")) {
-					tt = readCardAPI.NfcReadCard(intent);
+				if (params[0].equals("NFC")) {
+					code = readCardAPI.NfcReadCard(intent);
 				} else {
 					readCardAPI.setmac(pairedDevice);
-					tt = readCardAPI.BtReadCard(BluetoothAdapter.getDefaultAdapter());
+					code = readCardAPI.BtReadCard(BluetoothAdapter.getDefaultAdapter());
 				}
-				return tt;
+				return code;
 			}
 
 			@Override
-			protected void onPostExecute(Integer tt) {
+			protected void onPostExecute(Integer code) {
 
 				// The view may have gone while the card was read.
 				if (!isViewAttached()) {
@@ -298,19 +298,19 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 				}
 				// Codes 2, 41, 42 and 43 map to read errors and 90 to success. Any other code
 				// is a failed read.
-				if (tt == 2) {
+				if (code == 2) {
 					getView().setIDCardReadError(new Throwable("接收数据超时！"));
-				} else if (tt == 41) {
+				} else if (code == 41) {
 					getView().setIDCardReadError(new Throwable("读卡失败！"));
-				} else if (tt == 42) {
+				} else if (code == 42) {
 					getView().setIDCardReadError(new Throwable("没有找到服务器！"));
-				} else if (tt == 43) {
+				} else if (code == 43) {
 					getView().setIDCardReadError(new Throwable("服务器忙！"));
-				} else if (tt != 90) {
+				} else if (code != 90) {
 					getView().setIDCardReadError(new Throwable("读卡失败！"));
 				}
 
-				if (tt == 90) {
+				if (code == 90) {
 					String startDate = null, endDate = null;
 					String date = readCardAPI.Activity();
 					// A 16-character validity string splits into two 8-character dates, e.g.
@@ -338,8 +338,7 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 					readCardAPI.release();
 				}
 			}
-		};
-		checkNet.execute(method);
+		}.execute(method);
 	}
 
 	/**

@@ -77,8 +77,8 @@ public class ScanPresenter extends MvpBasePresenter<ScanView> {
                             logger.error("错误信息：{}", response.body().throwable());
                             getView().setError(response.body().throwable());
                         } else {
-                            ExpressCheckResponse expressDetailReportResponse = response.body().getData();
-                            if (expressDetailReportResponse.isHasExpress()) {
+                            ExpressCheckResponse expressCheckResponse = response.body().getData();
+                            if (expressCheckResponse.isHasExpress()) {
                                 getView().setError(new Throwable("该快递面单" + expressNumber + "已经上传"));
                             } else {
                                 getView().setError(new Throwable("未找到该快递面单" + expressNumber));
