@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * The local ID-card cache (job 7): AES with a 16-character key, encrypted columns, the 500-row cap.
+ * The local ID-card cache: AES with a 16-character key, encrypted columns, the 500-row cap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdcardDBOperationTest {

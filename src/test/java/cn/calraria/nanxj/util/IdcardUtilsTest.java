@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The ID number rule the register tab rests on (job 5).
+ * The ID number rule the register tab rests on.
  */
 public class IdcardUtilsTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: camera preview frames are decoded; the first code read goes back as result 10000.
+ * Camera preview frames are decoded; the first code read goes back as result 10000.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the about screen from the drawer, and the help and guide pages in the web screen.
+ * The about screen from the drawer, and the help and guide pages in the web screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutWebTest {

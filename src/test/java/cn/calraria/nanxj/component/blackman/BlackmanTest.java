@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: the blacklist search opened from the home screen.
+ * The blacklist search opened from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackmanTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: change password, check for update, unbind and log out from the home screen's drawer.
+ * Change password, check for update, unbind and log out from the home screen's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenuTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9 (home screen) and job 13 (drawer: local-cache setting, upload the cache, clear it).
+ * The home screen and its drawer: local-cache setting, upload the cache, clear it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

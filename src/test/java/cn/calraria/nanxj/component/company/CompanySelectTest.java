@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the company picker lists divisions and the chosen division's companies.
+ * The company picker lists divisions and the chosen division's companies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySelectTest {

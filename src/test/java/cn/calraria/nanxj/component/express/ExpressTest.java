@@ -36,7 +36,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the express collection form, its checks and its submit (upload or local cache).
+ * The express collection form, its checks and its submit (upload or local cache).
  * Robolectric cannot decode a real image file into an ImageView, so a photo's JPEG is written
  * after the form has shown it.
  */

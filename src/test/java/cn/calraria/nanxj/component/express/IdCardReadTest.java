@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: an ID card tapped over NFC fills the express form and the register form.
+ * An ID card tapped over NFC fills the express form and the register form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardReadTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: reading the ID card over a paired Bluetooth reader (no NFC on the device).
+ * Reading the ID card over a paired Bluetooth reader (no NFC on the device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothReadTest {

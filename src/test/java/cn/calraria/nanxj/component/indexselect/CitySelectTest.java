@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the city picker.
+ * The city picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CitySelectTest {

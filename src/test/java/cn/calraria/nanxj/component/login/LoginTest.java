@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the login tab of the entry screen.
+ * The login tab of the entry screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

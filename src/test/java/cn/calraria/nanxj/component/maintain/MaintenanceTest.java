@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: how the screens route a backend that is down (404, unreadable or empty answers) to the
+ * How the screens route a backend that is down (404, unreadable or empty answers) to the
  * maintenance screen, show refusals and network failures, and react to a lost network.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the register tab (tab 1 of the entry screen).
+ * The register tab (tab 1 of the entry screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the report choice dialog from the home screen, and the report form sent to the server.
+ * The report choice dialog from the home screen, and the report form sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {

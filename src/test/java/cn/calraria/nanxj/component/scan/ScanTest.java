@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: checking an express number, the local cache first, then the server.
+ * Checking an express number, the local cache first, then the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {

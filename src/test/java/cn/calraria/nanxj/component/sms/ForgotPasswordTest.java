@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: 忘记密码 on the login tab, the SMS screen, then the reset-password screen.
+ * 忘记密码 on the login tab, the SMS screen, then the reset-password screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {

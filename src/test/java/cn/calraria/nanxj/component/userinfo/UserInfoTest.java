@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: the user info screen shows the profile and changes the company.
+ * The user info screen shows the profile and changes the company.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {

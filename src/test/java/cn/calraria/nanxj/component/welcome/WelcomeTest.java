@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 2: the launcher screen routes by the stored token and offers a newer build.
+ * The launcher screen routes by the stored token and offers a newer build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
