@@ -544,10 +544,9 @@ public class ExpressActivityFragment
             }
         } else if (requestCode == SETTING_BT) {
             if (resultCode == Activity.RESULT_OK) {
-                String address = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                pairedDevice = address;
+                pairedDevice = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                 // Saved so that later sessions find the device in onNewViewStateInstance.
-                BluetoothPairPref.save(getActivity(), address);
+                BluetoothPairPref.save(getActivity(), pairedDevice);
                 setBluetoothPaired(true);
             }
         } else if (requestCode == REQUEST_ENABLE_BT) {

@@ -69,7 +69,6 @@ public class FirstActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Custom tab views are set only after setupWithViewPager, because that call rebuilds the

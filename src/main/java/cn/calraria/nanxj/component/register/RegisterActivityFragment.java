@@ -463,8 +463,7 @@ public class RegisterActivityFragment extends BaseMvpViewStateFragment<RegisterV
             }
         } else if (requestCode == SETTING_BT) {
             if (resultCode == Activity.RESULT_OK) {
-                String address = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                pairedDevice = address;
+                pairedDevice = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                 // The address is persisted, so the next launch treats the reader as paired without
                 // asking again.
                 BluetoothPairPref.save(getActivity(), pairedDevice);
