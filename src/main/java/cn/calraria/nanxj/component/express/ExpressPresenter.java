@@ -301,12 +301,12 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                     if (code == 90) {
 
                         // 有效期限：前8位为起始日期，后8位为截止日期
-                        String v = readCardAPI.Activity();
+                        String date = readCardAPI.Activity();
                         String startDate = null, endDate = null;
                         // For any length other than 16, both dates stay null.
-                        if (v.length() == 16) {
-                            startDate = v.substring(0, 8);
-                            endDate = v.substring(8);
+                        if (date.length() == 16) {
+                            startDate = date.substring(0, 8);
+                            endDate = date.substring(8);
                         }
 
                         IdCardCollect info = new IdCardCollect(id,readCardAPI.CardNo(),readCardAPI.Name(),readCardAPI.SexL(),readCardAPI.NationL(),

@@ -29,7 +29,7 @@ public interface NanxjAPI {
      * sending.
      */
     @POST("upgradeapi/smss")
-    Call<BaseResultUpgrade<SmsVerifyTokenResponse>> verifySmsCode(@Query("p") String phone, @Query("v") String v);
+    Call<BaseResultUpgrade<SmsVerifyTokenResponse>> verifySmsCode(@Query("p") String phone, @Query("v") String verifyCode);
 
     @POST("upgradeapi/smss")
     Call<BaseResultUpgrade<Void>> sendSmsMessage(@Query("p") String phone);
