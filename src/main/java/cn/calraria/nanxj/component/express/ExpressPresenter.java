@@ -294,11 +294,7 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                         getView().setIDCardReadError(new Throwable("没有找到服务器！"));
                     } else if (code == 43) {
                         getView().setIDCardReadError(new Throwable("服务器忙！"));
-                    } else if (code != 90) {
-                        getView().setIDCardReadError(new Throwable("读卡失败！"));
-                    }
-
-                    if (code == 90) {
+                    } else if (code == 90) {
 
                         // 有效期限：前8位为起始日期，后8位为截止日期
                         String date = readCardAPI.Activity();
@@ -317,6 +313,8 @@ public class ExpressPresenter extends MvpBasePresenter<ExpressView> {
                         saveToIdCardCloud(info);
                         readCardAPI.release();
 
+                    } else {
+                        getView().setIDCardReadError(new Throwable("读卡失败！"));
                     }
                 }
             }

@@ -306,11 +306,7 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 					getView().setIDCardReadError(new Throwable("没有找到服务器！"));
 				} else if (code == 43) {
 					getView().setIDCardReadError(new Throwable("服务器忙！"));
-				} else if (code != 90) {
-					getView().setIDCardReadError(new Throwable("读卡失败！"));
-				}
-
-				if (code == 90) {
+				} else if (code == 90) {
 					String startDate = null, endDate = null;
 					String date = readCardAPI.Activity();
 					// A 16-character validity string splits into two 8-character dates, e.g.
@@ -336,6 +332,8 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
 					// The upload and release run only after every field has been read into info.
 					saveToIdCardCloud(info);
 					readCardAPI.release();
+				} else {
+					getView().setIDCardReadError(new Throwable("读卡失败！"));
 				}
 			}
 		}.execute(method);
